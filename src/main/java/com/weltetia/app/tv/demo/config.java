@@ -1,0 +1,9 @@
+package com.weltetia.app.tv.demo;
+
+public class config {
+
+	/**
+	 * Static but not final, so any class may reassign this shared value.
+	 */
+	public static String GET_PACKS ="packs";
+}
