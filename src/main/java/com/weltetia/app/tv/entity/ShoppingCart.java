@@ -268,13 +268,15 @@ public class ShoppingCart implements Serializable {
     }
 
     /**
-     * 初始化购物车，清空所有商品和服务
+     * 初始化购物车，清空所有商品和服务：列表、按id的映射和计数一起清空
      */
     public void initShoppingCart() {
         if (Log.D)
             Log.d(TAG, "initShoppingCart() -->> " + "initShoppingCart()");
         productList.clear();
         packList.clear();
+        productMap.clear();
+        packMap.clear();
         productCount = 0;
         typeCount = 0;
     }

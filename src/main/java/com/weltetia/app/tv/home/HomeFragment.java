@@ -268,6 +268,12 @@ public class HomeFragment extends MyActivity implements
     }
 
     private void loginCompleted(final User user) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                MyApplication.getInstance().getMainActivity().setStateText("");
+            }
+        });
     }
 
     @Override

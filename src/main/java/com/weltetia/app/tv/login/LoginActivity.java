@@ -256,6 +256,7 @@ public class LoginActivity extends MyActivity {
                 User user = new User();
                 user.setUsername(userName);
                 user.setPassword(passWord);
+                user.setMd5Password(LoginControl.queryUser().getMd5Password());
                 // The state of the remember-me box becomes autoLogin for this login.
                 user.setAutoLogin(mRememberMe.isChecked());
                 LoginControl.login(user, loginListener);

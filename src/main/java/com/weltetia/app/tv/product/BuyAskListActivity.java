@@ -198,14 +198,14 @@ public class BuyAskListActivity extends MyActivity implements BottomFragment.OnP
 						BuyAsk buyAsk = (BuyAsk) gridView.getItemAtPosition(position);
 
 						SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-						// The blue span runs to strEnd + 1, so it also covers the first content
-						// character. For example, a user id "abc" gives a span over [0, 4).
+						// The blue span covers the user id alone. For example, a user id "abc"
+						// gives a span over [0, 3).
 						int strStart = spannableStringBuilder.length();
 						spannableStringBuilder.append(buyAsk.getUserId());
 						int strEnd = spannableStringBuilder.length();
 						spannableStringBuilder.append(buyAsk.getContent());
 						spannableStringBuilder.setSpan(new ForegroundColorSpan(BuyAskListActivity.this.getResources().getColor(R.color.lighter_blue)), strStart,
-								strEnd + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+								strEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						strStart = spannableStringBuilder.length();
 						spannableStringBuilder.append("(" + buyAsk.getCreationTime() + ")");
 						strEnd = spannableStringBuilder.length();
@@ -232,7 +232,7 @@ public class BuyAskListActivity extends MyActivity implements BottomFragment.OnP
 						strEnd = spannableStringBuilderReply.length();
 						spannableStringBuilderReply.append(buyAsk.getReplyContent());
 						spannableStringBuilderReply.setSpan(
-								new ForegroundColorSpan(BuyAskListActivity.this.getResources().getColor(R.color.lighter_blue)), strStart, strEnd + 1,
+								new ForegroundColorSpan(BuyAskListActivity.this.getResources().getColor(R.color.lighter_blue)), strStart, strEnd,
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						strStart = spannableStringBuilderReply.length();
 						spannableStringBuilderReply.append("(" + buyAsk.getReplyTime() + ")");

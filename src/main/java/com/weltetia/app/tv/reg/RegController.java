@@ -62,7 +62,7 @@ public class RegController {
 				// A reply without regInfo, or one that is not JSON, ends in the catch below and
 				// reaches the listener as the busy message.
 				try {
-					JSONObject jsonObject = httpResponse.getJSONObject();
+					var jsonObject = httpResponse.getJSONObject();
 					JSONArrayPoxy jsonArrayPoxy = jsonObject.getJSONArray("regInfo");
 						// An empty regInfo array only shows the busy toast; the listener gets no
 						// callback in this case.
