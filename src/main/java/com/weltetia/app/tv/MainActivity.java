@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.weltetia.app.tv.frame.TabBarButton;
 import com.weltetia.app.tv.navigation.BottomFragment;
@@ -42,6 +43,7 @@ public class MainActivity extends FragmentActivity {
 	private ViewGroup rootLayout;
 	private ViewGroup viewGroup;
 	private ListView listView;
+	private TextView stateText;
 	private View loadingView;
 	private LoadingBar loadingBar;
 	private FluorescentView fluorescentView;
@@ -72,6 +74,10 @@ public class MainActivity extends FragmentActivity {
 		loadingBar = (LoadingBar) loadingView.findViewById(R.id.down_pb);
 		fluorescentView = (FluorescentView) ((ViewGroup) loadingView).getChildAt(0);
 		fluorescentView.reset(DPIUtil.getWidth() / 2, DPIUtil.getHeight() / 2);
+		// The state line sits in the top bar's free left corner.
+		stateText = new TextView(this);
+		stateText.setPadding(DPIUtil.dip2pxByMultiples(5), DPIUtil.dip2pxByMultiples(5), 0, 0);
+		rootLayout.addView(stateText);
 		rootLayout.addView(loadingView);
 		ShoppingCartController.initDisk2Memory();
 		BackStackManager.getInstance().clear();
@@ -242,10 +248,10 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The line of state text is the bottom bar's text.
+	 * Shows a line of state text in the frame, in the top bar's left corner.
 	 */
 	public void setStateText(String text) {
-		bottomFragment.notifyTextChanged(text);
+		stateText.setText(text);
 	}
 
 	public void setKeyEventAvailable(boolean keyEventAvailable) {

@@ -1,5 +1,8 @@
 package com.weltetia.common.core;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.weltetia.app.tv.utils.MyActivity;
 
 /**
@@ -8,9 +11,18 @@ import com.weltetia.app.tv.utils.MyActivity;
 public class ApplicationManager {
 
 	/**
-	 * Nothing opens when the module's premise fails.
+	 * Nothing opens when the module's premise fails. A call from another thread (a login's answer
+	 * arrives on the request's thread) opens the screen on the main thread.
 	 */
-	public static void go(TaskModule taskModule) {
+	public static void go(final TaskModule taskModule) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					go(taskModule);
+				}
+			});
+			return;
+		}
 		if (!taskModule.premise()) {
 			return;
 		}

@@ -2,19 +2,27 @@ package com.weltetia.app.tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.WindowManager;
+import android.view.inspector.WindowInspector;
 import android.widget.TextView;
 
 import com.weltetia.stub.ShopServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -28,59 +36,109 @@ public class AppDriver {
 
 	public AppDriver() {
 		ShopServer.start();
+		// A TV has no touch screen: its windows are not in touch mode, so views take the focus that keys move.
+		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
 		settle();
 	}
 
-	/** Runs the main looper, and the time it posts to, until the app's background requests have answered. */
+	/**
+	 * Runs the main looper, and the time it posts to, for three seconds of the app's time and on until the app's
+	 * background threads (its requests and image loads) have ended and their answers are shown.
+	 */
 	public static void settle() {
-		for (int i = 0; i < 30; i++) {
+		int quiet = 0;
+		for (int i = 0; i < 300 && (i < 30 || quiet < 5); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+			quiet = appThreadsRunning() ? 0 : quiet + 1;
 		}
 	}
 
-	/** Presses and releases a key on the main activity, then settles. */
+	private static boolean appThreadsRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			// The loading modal's view redraws on its own thread for the life of the process.
+			if (thread.getKey().getName().startsWith("Thread-")
+					&& !java.util.Arrays.toString(thread.getValue()).contains("DefaultEffectController")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Presses and releases a key as the system does: into the input queue of the top focusable window (a dialog's
+	 * over the main activity's), which has window focus, so unhandled arrow keys move the focus. Then settles.
+	 */
 	public void key(int keyCode) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		View root = windows().get(windows().size() - 1);
+		ViewRootImpl window = root.getViewRootImpl();
+		if (!root.hasWindowFocus()) {
+			((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+		}
+		window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		settle();
 	}
 
-	/** The texts of the shown text views, top to bottom. */
+	/** The shown focusable windows' root views from the main activity's up, the top one last. */
+	public List<View> windows() {
+		List<View> roots = WindowInspector.getGlobalWindowViews();
+		List<View> shown = new ArrayList<View>();
+		for (View root : roots.subList(roots.indexOf(main.getWindow().getDecorView()), roots.size())) {
+			if (root.isShown() && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+					& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				shown.add(root);
+			}
+		}
+		return shown;
+	}
+
+	/**
+	 * The shown texts (a text view's text, else a view's content description) in reading order:
+	 * window by window, each layout's rows top to bottom.
+	 */
 	public List<String> texts() {
-		List<TextView> views = new ArrayList<TextView>();
-		collect(main.getWindow().getDecorView(), views);
-		views.sort((a, b) -> {
-			int[] pa = new int[2], pb = new int[2];
-			a.getLocationOnScreen(pa);
-			b.getLocationOnScreen(pb);
-			return pa[1] != pb[1] ? pa[1] - pb[1] : pa[0] - pb[0];
-		});
 		List<String> texts = new ArrayList<String>();
-		for (TextView view : views) {
-			texts.add(view.getText().toString());
+		for (View root : windows()) {
+			collect(root, texts);
 		}
 		return texts;
 	}
 
-	private static void collect(View view, List<TextView> out) {
+	/** Children are read in rows: those starting above the bottom of a row's first child join it, left to right. */
+	private static void collect(View view, List<String> out) {
 		if (!view.isShown()) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.add((TextView) view);
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		text = TextUtils.isEmpty(text) ? view.getContentDescription() : text;
+		if (!TextUtils.isEmpty(text)) {
+			out.add(text.toString());
 		}
 		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
+			List<View> children = new ArrayList<View>();
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				children.add(((ViewGroup) view).getChildAt(i));
+			}
+			children.sort(Comparator.comparingInt(View::getTop));
+			for (int start = 0; start < children.size();) {
+				int end = start + 1;
+				while (end < children.size() && children.get(end).getTop() < children.get(start).getBottom()) {
+					end++;
+				}
+				List<View> row = new ArrayList<View>(children.subList(start, end));
+				row.sort(Comparator.comparingInt(View::getLeft));
+				for (View child : row) {
+					collect(child, out);
+				}
+				start = end;
 			}
 		}
 	}

@@ -25,17 +25,21 @@ public class TabBarButton extends RadioButton {
 	 * A separate icon for each state.
 	 */
 	public void setState(String label, int onIconId, int offIconId) {
-		setDrawables(new RadioStateDrawable(offIconId, label, 0), new RadioStateDrawable(onIconId, label, 3));
+		setDrawables(label, new RadioStateDrawable(offIconId, label, 0), new RadioStateDrawable(onIconId, label, 3));
 	}
 
 	/**
 	 * One icon, drawn with offShade when not checked and onShade when checked.
 	 */
 	public void setState(String label, int iconId, int offShade, int onShade) {
-		setDrawables(new RadioStateDrawable(iconId, label, offShade), new RadioStateDrawable(iconId, label, onShade));
+		setDrawables(label, new RadioStateDrawable(iconId, label, offShade), new RadioStateDrawable(iconId, label, onShade));
 	}
 
-	private void setDrawables(RadioStateDrawable off, RadioStateDrawable on) {
+	/**
+	 * The label is drawn by the drawables; it is also the tab's content description, so it can be read.
+	 */
+	private void setDrawables(String label, RadioStateDrawable off, RadioStateDrawable on) {
+		setContentDescription(label);
 		offDrawable = off;
 		onDrawable = on;
 		setNum(num);

@@ -105,7 +105,7 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 			removeAllViews();
 			
 			// mThisLayoutWidth is set in onMeasure. If titles are set before the first measure,
-			// itemWidth is 0.
+			// itemWidth is 0 here and onMeasure sizes the buttons.
 			int itemWidth = mThisLayoutWidth / MAX_ITEM;
 			int but_height_dip = 0;
 			if("hisenseTV".equals(Configuration.getProperty("partner"))){
@@ -202,6 +202,9 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// 取到当前View的宽
 		mThisLayoutWidth = MeasureSpec.getSize(widthMeasureSpec);
+		for (int i = 0; mTitleBut != null && i < mTitleBut.length; i++) {
+			mTitleBut[i].getLayoutParams().width = mThisLayoutWidth / MAX_ITEM;
+		}
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			// Each page is measured with the full width spec, so each page spans one layout width.

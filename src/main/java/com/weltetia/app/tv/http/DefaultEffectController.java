@@ -47,11 +47,12 @@ public class DefaultEffectController implements MainActivity.OnCurrentMyActivity
     }
 
     public static DefaultEffectController getInstance(Activity activity) {
-        if (mDefaultEffectController == null) {
+        // A new main activity (the app launched again in the same process) gets a new controller.
+        if (mDefaultEffectController == null || mDefaultEffectController.mainActivity != MyApplication.getInstance().getMainActivity()) {
             mDefaultEffectController = new DefaultEffectController();
         }
-        // The activity is replaced on every call, but the root layout and modal are built once and
-        // then reused.
+        // The activity is replaced on every call, but the root layout and modal are built once per
+        // main activity and then reused.
         mActivity = activity;
         return mDefaultEffectController;
     }

@@ -432,10 +432,10 @@ public class TopFragment extends MyActivity {
         // Moving the token here drops any suggestion reply still in flight, so the list does not
         // reappear after navigating.
         refreshToken = System.currentTimeMillis();
-        if (MyTextUtils.isEmpty(keyWord) && keyWord.trim().length() == 0) {
+        if (MyTextUtils.isEmpty(keyWord) || keyWord.trim().length() == 0) {
 
-            // An empty keyword shows a red error on the field and keeps focus there instead of
-            // navigating.
+            // An empty or blank keyword shows a red error on the field and keeps focus there
+            // instead of navigating.
             autoCompleteTextView.setError(Html
                     .fromHtml("<font color='red'>"
                             + getMainActivity().getString(R.string.empty_search_keywords)

@@ -781,9 +781,8 @@ class MyOrderDetailFragment extends MyActivity {
 				return view;
 			}
 		};
-		// The gallery is found through the activity, so the fragment's layout must already be
-		// attached to it when the response arrives.
-		final Gallery gallery = (Gallery) mActivity
+		// The gallery is found in this screen's own layout, attached to the activity or not yet.
+		final Gallery gallery = (Gallery) orderProductGalleryLayout
 				.findViewById(R.id.product_gallery_order);
 		post(new Runnable() {
 			@Override

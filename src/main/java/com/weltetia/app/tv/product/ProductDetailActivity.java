@@ -93,8 +93,11 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 		// The adapter loads the image from the product's "imageurl" and shows it when it arrives.
 		ArrayList<Product> list = new ArrayList<Product>();
 		list.add(p);
-		((Gallery) view.findViewById(R.id.product_imageview)).setAdapter(new MySimpleAdapter(this, list,
+		Gallery gallery = (Gallery) view.findViewById(R.id.product_imageview);
+		gallery.setAdapter(new MySimpleAdapter(this, list,
 				R.layout.product_detail_image_item, new String[] { "imageurl" }, new int[] { R.id.image_item }));
+		// An adapter makes an AdapterView focusable whatever its layout says; the image takes no focus.
+		gallery.setFocusable(false);
 
 		view.findViewById(R.id.product_cart_button).setOnClickListener(this);
 		view.findViewById(R.id.product_comment_count_button).setOnClickListener(this);

@@ -160,9 +160,10 @@ public class RegFragment extends MyActivity {
 
             @Override
             public void onClick(View v) {
-                // The agreement page address comes from the stored "registerurl" preference and is
-                // passed to the web page under the key "url".
-                String firstPage = getStringFromPreference("registerurl");
+                // The agreement page address comes from the stored "registerurl" preference, else
+                // from the settings' mHost and registerurl, and is passed to the web page as "url".
+                String firstPage = getStringFromPreference("registerurl",
+                        "http://" + Configuration.getProperty("mHost") + Configuration.getProperty("registerurl"));
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", firstPage);
