@@ -101,5 +101,8 @@ public class StartTest {
 		app.main.setKeyEventAvailable(true);
 		app.key(KeyEvent.KEYCODE_0);
 		assertShows(HomeFragment.class);
+		tab(app, 3);
+		app.key(KeyEvent.KEYCODE_2);
+		assertTrue(app.main.findViewById(R.id.login_input_password).isFocused());
 	}
 }

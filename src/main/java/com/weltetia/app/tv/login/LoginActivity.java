@@ -96,7 +96,7 @@ public class LoginActivity extends MyActivity {
 
     /**
      * Inflates the layout, then wires the controls in order: initBtn and initEditTxt look up the
-     * views that handleClickEvent relies on.
+     * views that changeSize, registerKeyListener and handleClickEvent rely on.
      */
     @Override
     protected View realCreateViewMethod(LayoutInflater inflater, ViewGroup container) {
@@ -104,6 +104,8 @@ public class LoginActivity extends MyActivity {
         view = inflater.inflate(R.layout.login_activity, container, false);
         initBtn();
         initEditTxt();
+        changeSize();
+        registerKeyListener();
         handleClickEvent();
         return view;
     }
