@@ -72,6 +72,30 @@ public class AppDriver {
 		return false;
 	}
 
+	/** Clicks the nearest view with a click listener around the shown text, then settles. */
+	public void click(String text) {
+		if (!click(main.getWindow().getDecorView(), text)) {
+			throw new AssertionError("no click on " + text);
+		}
+		settle();
+	}
+
+	private static boolean click(View view, String text) {
+		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.hasOnClickListeners()) {
+					return v.performClick();
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (click(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Presses and releases a key as the system does: into the input queue of the top focusable window (a dialog's
 	 * over the main activity's), which has window focus, so unhandled arrow keys move the focus. Then settles.

@@ -36,31 +36,10 @@ public class ProductReviewsTest {
 	/** Home, the first product, then the button of its page named label. */
 	private void open(String label) {
 		app = new AppDriver();
-		click("平板电视 42英寸");
-		click(label);
+		app.click("平板电视 42英寸");
+		app.click(label);
 	}
 
-	/** Clicks the shown text's nearest clickable view and settles. */
-	private void click(String text) {
-		assertTrue(text, click(app.main.getWindow().getDecorView(), text));
-		AppDriver.settle();
-	}
-
-	private static boolean click(View view, String text) {
-		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-				if (v.hasOnClickListeners()) {
-					return v.performClick();
-				}
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (click(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** Presses the remote's OK on the bottom bar's page-down key, which the lists focus. */
 	private List<String> nextPage() {
@@ -81,7 +60,7 @@ public class ProductReviewsTest {
 		List<String> second = nextPage();
 		assertTrue(second.contains("有坏点"));
 		assertFalse(second.contains("画面清楚"));
-		click("有坏点");
+		app.click("有坏点");
 		assertEquals("有坏点\n送货快\n屏幕有坏点\n" + app.main.getString(R.string.comment_idea) + "已申请换货。", dialogMessage());
 	}
 
@@ -104,7 +83,7 @@ public class ProductReviewsTest {
 		List<String> second = nextPage();
 		assertTrue(second.contains("安装体验"));
 		assertFalse(second.contains("包装完好"));
-		click("安装体验");
+		app.click("安装体验");
 		assertEquals("安装体验\n师傅上门安装，半小时完成。", dialogMessage());
 	}
 
@@ -114,7 +93,7 @@ public class ProductReviewsTest {
 		assertTrue(app.texts().containsAll(Arrays.asList("路人甲支持壁挂吗？(2024-03-30 10:00)",
 				"回复：支持，附带挂架。(2024-03-30 15:00)", "路人乙有几个HDMI接口？(2024-04-01 11:00)")));
 		assertFalse(nextPage().contains("路人甲支持壁挂吗？(2024-03-30 10:00)"));
-		click("路人丙保修多久？(2024-04-05 09:30)");
+		app.click("路人丙保修多久？(2024-04-05 09:30)");
 		assertEquals("路人丙保修多久？(2024-04-05 09:30)\n回复：整机保修一年。(2024-04-05 12:00)", dialogMessage());
 	}
 }

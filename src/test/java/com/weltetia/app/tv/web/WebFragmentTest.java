@@ -57,27 +57,6 @@ public class WebFragmentTest {
 		return shadowOf(web);
 	}
 
-	/** Clicks the shown text's nearest clickable view and settles. */
-	private void click(String text) {
-		assertTrue(text, click(app.main.getWindow().getDecorView(), text));
-		AppDriver.settle();
-	}
-
-	private static boolean click(View view, String text) {
-		if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-				if (v.hasOnClickListeners()) {
-					return v.performClick();
-				}
-			}
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (click(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
 
 	/** The page's script calls the app, on a thread of its own as a WebView's calls come. */
 	private void page(Consumer<JavaScriptInterface> call) throws InterruptedException {
@@ -125,8 +104,8 @@ public class WebFragmentTest {
 	public void thePagesCallsReachTheApp() throws Exception {
 		LoginControl.setLoginUser(null);
 		app = new AppDriver();
-		click("平板电视 42英寸");
-		click("加入购物车");
+		app.click("平板电视 42英寸");
+		app.click("加入购物车");
 		assertEquals(1, ShoppingCartController.getShoppingCart().getProductCount());
 		openMore();
 		page(JavaScriptInterface::checkVersion);
