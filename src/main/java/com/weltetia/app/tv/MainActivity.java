@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +108,8 @@ public class MainActivity extends FragmentActivity {
 	/**
 	 * While keys are not available (a loading modal shows) every key is dropped. BACK acts on its
 	 * down event, which is all the bottom bar's back button sends. A digit key presses the view
-	 * mapped to it in MyActivity.keyListenerList; other keys go first to the current screen.
+	 * mapped to it in MyActivity.keyListenerList, or else the grid item that shows it, as ENTER on
+	 * the focused view would; other keys go first to the current screen.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -128,6 +130,9 @@ public class MainActivity extends FragmentActivity {
 				view.performClick();
 				return true;
 			}
+			if (chooseGridItem(keyCode)) {
+				return true;
+			}
 			if (currentMyActivity != null && currentMyActivity.onKeyDown(keyCode)) {
 				return true;
 			}
@@ -145,6 +150,22 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * An unmapped digit chooses the item of the current screen's grid whose badge carries it
+	 * (position + 1), as ENTER on that item does: the item takes the focus and its focused view is
+	 * pressed.
+	 */
+	private boolean chooseGridItem(int keyCode) {
+		boolean digit = keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_9;
+		GridView grid = digit && currentMyActivity != null ? currentMyActivity.getGridView() : null;
+		View item = grid == null ? null : grid.getChildAt(keyCode - KeyEvent.KEYCODE_1 - grid.getFirstVisiblePosition());
+		if (item != null && item.requestFocus()) {
+			item.findFocus().performClick();
+			return true;
+		}
+		return false;
 	}
 
 	/**

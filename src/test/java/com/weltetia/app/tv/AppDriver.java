@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -12,22 +14,29 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.inspector.WindowInspector;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.weltetia.stub.ShopServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Does the host's part for the tests and the start command: starts the stand-in server, launches
- * StartActivity as the launcher would, follows it to MainActivity, and lets the app settle.
+ * StartActivity as the launcher would, follows it to MainActivity, draws its windows as the display does, and lets
+ * the app settle.
  */
 public class AppDriver {
 
@@ -38,20 +47,53 @@ public class AppDriver {
 		ShopServer.start();
 		// A TV has no touch screen: its windows are not in touch mode, so views take the focus that keys move.
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(false);
+		// The display's frames come as the app's time passes, one each 15 ms, rather than as soon as they are asked for.
+		ShadowChoreographer.setPaused(true);
 		start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent next = shadowOf(start).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+		// On a TV the resume and the window's showing are one step, so the first frame comes before any answer to
+		// the requests that the resume sends; here the window is shown first, which gives the same order.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next);
+		main = controller.create().start().postCreate(null).get();
+		displays(main.getWindow().getDecorView());
+		controller.visible().resume();
 		settle();
 	}
 
 	/**
+	 * Draws the window into a canvas at each of its frames, as the display does: a frame is drawn whenever the
+	 * window's views have changed, so views that animate by redrawing (the title bar's bar, the loading views) run.
+	 * The windows of an earlier launch, which Robolectric keeps below the running main activity's, are not drawn.
+	 */
+	private static void displays(View window) {
+		if (displayed.add(window)) {
+			window.getViewTreeObserver().addOnPreDrawListener(() -> {
+				List<View> roots = WindowInspector.getGlobalWindowViews();
+				View main = MyApplication.getInstance().getMainActivity().getWindow().getDecorView();
+				if (roots.indexOf(window) >= roots.indexOf(main) && window.getWidth() > 0 && window.getHeight() > 0) {
+					window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+				}
+				return true;
+			});
+		}
+	}
+
+	private static final Set<View> displayed = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+
+	/**
 	 * Runs the main looper, and the time it posts to, for three seconds of the app's time and on until the app's
-	 * background threads (its requests and image loads) have ended and their answers are shown.
+	 * background threads (its requests and image loads) have ended and their answers are shown. The time runs in
+	 * steps of 20 ms, so that each step draws the frame that is due; each shown window is drawn from then on.
 	 */
 	public static void settle() {
 		int quiet = 0;
 		for (int i = 0; i < 300 && (i < 30 || quiet < 5); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (View window : WindowInspector.getGlobalWindowViews()) {
+				displays(window);
+			}
+			for (int frame = 0; frame < 5; frame++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			}
 			try {
 				Thread.sleep(15);
 			} catch (InterruptedException e) {
@@ -142,6 +184,7 @@ public class AppDriver {
 			return;
 		}
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+		text = view instanceof WebView ? "page: " + ((WebView) view).getUrl() : text;
 		text = TextUtils.isEmpty(text) ? view.getContentDescription() : text;
 		if (!TextUtils.isEmpty(text)) {
 			out.add(text.toString());

@@ -17,12 +17,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Iterator;
 
 /**
  * The README's start command: the app in its host (Robolectric), on the stand-in server. Presses the keys of
- * -Dkeys (KeyEvent names without KEYCODE_, comma-separated; TEXT types -Dtext into the focused field), then prints
- * the screen's texts top to bottom (and a toast that the last key brought up) and writes the picture of the
- * screen, its windows placed as the window manager places them, to target/screen.png.
+ * -Dkeys (KeyEvent names without KEYCODE_, comma-separated; each TEXT types the next of -Dtext's texts, separated by
+ * |, into the focused field), then prints the screen's texts top to bottom (a web page as its address, and a toast
+ * that the last key brought up) and writes the picture of the screen, its windows placed as the window manager
+ * places them, to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,10 +35,11 @@ public class AppRunner {
 	public void run() throws Exception {
 		AppDriver app = new AppDriver();
 		int toasts = 0;
+		Iterator<String> texts = Arrays.asList(System.getProperty("text", "").split("\\|")).iterator();
 		for (String key : System.getProperty("keys", "").split(",")) {
 			toasts = ShadowToast.shownToastCount();
 			if (key.trim().equals("TEXT")) {
-				((EditText) app.windows().get(app.windows().size() - 1).findFocus()).append(System.getProperty("text", ""));
+				((EditText) app.windows().get(app.windows().size() - 1).findFocus()).append(texts.hasNext() ? texts.next() : "");
 				AppDriver.settle();
 			} else if (!key.trim().isEmpty()) {
 				int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim());

@@ -3,19 +3,15 @@ package com.weltetia.app.tv.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
+import com.weltetia.app.tv.product.ProductDetailActivity;
 import com.weltetia.app.tv.utils.MyActivity;
 
 import org.junit.Test;
@@ -51,25 +47,6 @@ public class HomeFragmentTest {
 		return null;
 	}
 
-	/**
-	 * A remote key as the system delivers it, through the focused window's input pipeline (which
-	 * moves the focus), then the frames the display draws meanwhile.
-	 */
-	private static void press(AppDriver app, int keyCode) {
-		View decor = app.main.getWindow().getDecorView();
-		ViewRootImpl root = decor.getViewRootImpl();
-		root.windowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 45; i++) {
-			decor.draw(canvas);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		AppDriver.settle();
-	}
-
 	@Test
 	public void theHotWordIsTheHintAndTheProductChannelPagesDown() {
 		AppDriver app = new AppDriver();
@@ -89,18 +66,28 @@ public class HomeFragmentTest {
 	public void theNewsChannelListsNewsAndAnItemOpensItsDetail() {
 		AppDriver app = new AppDriver();
 		// From the first product up to the channel titles, then right to the news channel.
-		press(app, KeyEvent.KEYCODE_DPAD_UP);
-		press(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("电视节：平板电视满减", "新品：智能手机 X2 Pro 上架", "配送说明")));
 		assertFalse(texts.contains("平板电视 42英寸"));
 		// Back to the products (their loader kept), then to the news again.
-		press(app, KeyEvent.KEYCODE_DPAD_LEFT);
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertTrue(app.texts().contains("平板电视 42英寸"));
-		press(app, KeyEvent.KEYCODE_DPAD_RIGHT);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 
-		click(app, "配送说明");
+		// Down from the titles into the grid, to its first item.
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_ENTER);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof NewsFragment);
-		assertTrue(app.texts().containsAll(Arrays.asList("配送说明", "2024-05-05 08:00", "订单满99元免运费，北京、上海次日送达。")));
+		assertTrue(app.texts().containsAll(Arrays.asList("电视节：平板电视满减", "2024-05-01 09:00", "五月一日至七日，平板电视全场满3000减100。")));
+	}
+
+	@Test
+	public void aDigitKeyOpensTheProductWhoseBadgeCarriesIt() {
+		AppDriver app = new AppDriver();
+		app.key(KeyEvent.KEYCODE_3);
+		assertTrue(MyActivity.getCurrentMyActivity() instanceof ProductDetailActivity);
+		assertTrue(app.texts().toString(), app.texts().contains("智能电视 55英寸"));
 	}
 }
