@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
-import com.weltetia.app.tv.home.HomeFragmentTest;
 import com.weltetia.app.tv.product.ProductListActivity;
 import com.weltetia.app.tv.utils.MyActivity;
 
@@ -31,13 +30,13 @@ public class CategoryFragmentTest {
 		// Each first-level category with the names of its second level.
 		assertTrue(app.texts().containsAll(Arrays.asList("家用电器", "电视 冰箱", "手机数码", "手机 相机", "图书", "小说")));
 
-		HomeFragmentTest.click(app, "家用电器");
+		app.click("家用电器");
 		assertEquals(Arrays.asList("全部分类>家用电器", "电视", "冰箱"), app.texts().subList(0, 3));
 
-		HomeFragmentTest.click(app, "电视");
+		app.click("电视");
 		assertEquals(Arrays.asList("全部分类>家用电器>电视", "平板电视", "智能电视"), app.texts().subList(0, 3));
 
-		HomeFragmentTest.click(app, "智能电视");
+		app.click("智能电视");
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof ProductListActivity);
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("智能电视", "5", "智能电视 55英寸", "智能电视 85英寸")));

@@ -14,7 +14,6 @@ import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.config.Configuration;
 import com.weltetia.app.tv.home.HomeFragment;
-import com.weltetia.app.tv.home.HomeFragmentTest;
 import com.weltetia.app.tv.login.LoginActivity;
 import com.weltetia.app.tv.login.LoginControl;
 import com.weltetia.app.tv.utils.MyActivity;
@@ -46,7 +45,7 @@ public class ShoppingCarActivityTest {
 	/** Each product from Home's first page through its page's add button, then the cart tab. */
 	private List<String> cartWith(String... products) {
 		for (String product : products) {
-			HomeFragmentTest.click(app, product);
+			app.click(product);
 			click(R.id.product_cart_button);
 			app.key(KeyEvent.KEYCODE_BACK);
 		}
@@ -108,14 +107,14 @@ public class ShoppingCarActivityTest {
 		assertEquals(0, ShoppingCartController.getShoppingCart().getProductCount());
 
 		// Logged out, "go shopping" leads Home.
-		HomeFragmentTest.click(app, "去逛逛");
+		app.click("去逛逛");
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof HomeFragment);
 	}
 
 	@Test
 	public void checkoutLoggedOutAsksForTheLoginThenOpensTheOrderPageWithTheCart() {
 		cartWith("智能手机 X1");
-		HomeFragmentTest.click(app, "去结算");
+		app.click("去结算");
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof LoginActivity);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
