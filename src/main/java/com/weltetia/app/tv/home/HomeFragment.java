@@ -69,7 +69,7 @@ public class HomeFragment extends MyActivity implements
     /**
      * Reacts to focus moving to a title tab. Type 0 selects a product loader and type 4 a news
      * loader. Any other type, or one that fails to parse and stays -1, keeps the current loader,
-     * and the grid then shows page one of that loader.
+     * and the grid then shows page one of that loader, or nothing while there is none yet.
      */
     private TitleLayout.OnChangeItemListener changeItemlistener =
             new TitleLayout.OnChangeItemListener() {
@@ -100,7 +100,9 @@ public class HomeFragment extends MyActivity implements
                         if (gridView != null) {
                             setGridView();
                             getBottomFragment().showPageTurningButton();
-                            nextPageLoader.showPageOne();
+                            if (nextPageLoader != null) {
+                                nextPageLoader.showPageOne();
+                            }
                         } else {
                             if (Log.E) Log.e(TAG, "onFocusItem() gridView == null!");
                         }
@@ -673,7 +675,7 @@ public class HomeFragment extends MyActivity implements
     }
 
     /**
-     * Requests the home content. The first entry with a parsable type and a non-empty functionId
+     * Requests the home content. The first entry of type 0 or 4 with a non-empty functionId
      * starts the initial loader, and the loop stops there.
      */
     private void doHomeLayout() {
@@ -700,7 +702,7 @@ public class HomeFragment extends MyActivity implements
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (type != -1 && functionId.length() > 0) {
+                            if ((type == 0 || type == 4) && functionId.length() > 0) {
                                 initNextPageLoader(type, functionId);
                                 break;
                             }
