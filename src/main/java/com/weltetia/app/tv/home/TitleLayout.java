@@ -207,8 +207,9 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 		}
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			// Each page is measured with the full width spec, so each page spans one layout width.
-			getChildAt(i).measure(widthMeasureSpec, widthMeasureSpec);
+			// Each page is measured with the full width and height specs, so each page spans one
+			// layout width and the strip's height.
+			getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 
