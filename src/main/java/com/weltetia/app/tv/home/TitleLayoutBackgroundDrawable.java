@@ -28,11 +28,8 @@ public class TitleLayoutBackgroundDrawable extends BitmapDrawable{
 	}
 	@Override
 	public void draw(Canvas canvas) {
-		// The destination rect is taken from the first draw's clip bounds and reused for every
-		// later draw.
-		if(rect == null){
-			rect = canvas.getClipBounds();
-		}
+		// The destination rect is the drawable's bounds, read at each draw so a resize is followed.
+		rect = getBounds();
 		if(isHighLight){
 			canvas.drawBitmap(focusBitmap,bitmapRect,rect,paint );
 		}
