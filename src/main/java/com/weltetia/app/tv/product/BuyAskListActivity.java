@@ -190,6 +190,8 @@ public class BuyAskListActivity extends MyActivity implements BottomFragment.OnP
 
 							v.setBackgroundDrawable(new DividerDrawable(1));
 							v.setVisibility(View.VISIBLE);
+						} else {
+							view.findViewById(R.id.comment_list_item_line).setVisibility(View.GONE);
 						}
 
 						LinearLayout buyAskView = (LinearLayout) view.findViewById(R.id.buy_ask_lin);

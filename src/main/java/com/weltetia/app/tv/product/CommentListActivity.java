@@ -244,6 +244,8 @@ public class CommentListActivity extends MyActivity implements BottomFragment.On
 
 							v.setBackgroundDrawable(new DividerDrawable(1));
 							v.setVisibility(View.VISIBLE);
+						} else {
+							view.findViewById(R.id.comment_list_item_divider_line).setVisibility(View.GONE);
 						}
 
 						if (Log.D) {

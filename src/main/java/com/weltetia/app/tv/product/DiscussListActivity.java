@@ -203,6 +203,9 @@ BottomFragment.OnPageChangeListener {
 									.findViewById(R.id.comment_list_item_line);
 							v.setBackgroundDrawable(new DividerDrawable(1));
 							v.setVisibility(View.VISIBLE);
+						} else {
+							view.findViewById(R.id.comment_list_item_line)
+									.setVisibility(View.GONE);
 						}
 						return view;
 					}
