@@ -195,6 +195,8 @@ BottomFragment.OnPageChangeListener {
 						setMargin(image_more, -1f, -1f, 4f, 3.5f);
 						((TextView) view.findViewById(R.id.orderCommentContent))
 								.setText(" ");
+						view.findViewById(R.id.product_order_right).setOnClickListener(null);
+						view.findViewById(R.id.product_order_imageview_lin).setOnClickListener(null);
 						showOrderGallery(itemId, view);
 						// The divider is shown only on even positions. With one column and two
 						// rows per page, that is the top item of each page.
