@@ -296,6 +296,14 @@ BottomFragment.OnPageChangeListener {
 						// for a failed comment.
 						OrderComment orderComment = orderCommentMap.get(id);
 						orderComment.getImageList().clear();
+						// A later showing of the row requests the detail again; the set is
+						// changed on the UI thread, as in showOrderGallery.
+						post(new Runnable() {
+							@Override
+							public void run() {
+								orderCommentLoadingFrag.remove(id);
+							}
+						});
 					}
 
 					@Override
