@@ -205,6 +205,7 @@ public class WebFragment extends MyActivity{
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						if(Log.D){
 							Log.d(TAG, "timer currFocusCount -->> "+mJavascript.getFocusMoveCount());
 						}
@@ -245,14 +246,14 @@ public class WebFragment extends MyActivity{
 					focusNoChange(new FocusNoChangeListener() {
 						public void onNoChange() {
 							if(Log.D){Log.d(TAG, "click left no change -->> ");}
-							final View leftView=webView.focusSearch(View.FOCUS_LEFT);
-							if(leftView!=null){
-								post(new Runnable() {
-									public void run() {
+							post(new Runnable() {
+								public void run() {
+									final View leftView=webView.focusSearch(View.FOCUS_LEFT);
+									if(leftView!=null){
 										leftView.requestFocus();
 									}
-								});
-							}
+								}
+							});
 						}
 					});
 				}else if(event.getKeyCode()==KeyEvent.KEYCODE_DPAD_DOWN && event.getAction()==KeyEvent.ACTION_DOWN){
