@@ -136,7 +136,7 @@ public class JavaScriptInterface {
 					}
 					InputMethodManager imm=(InputMethodManager) MyApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 					if(show){
-						imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+						imm.showSoftInput(view, 0);
 					}else{
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 					}
