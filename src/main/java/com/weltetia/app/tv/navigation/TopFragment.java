@@ -227,7 +227,7 @@ public class TopFragment extends MyActivity {
                     // 所以设置其paddingRight为按钮的宽
                     autoCompleteTextView.setPadding(autoCompleteTextView.getPaddingLeft(),
                             autoCompleteTextView.getPaddingTop(), searchButton.getWidth(),
-                            searchButton.getPaddingBottom());
+                            autoCompleteTextView.getPaddingBottom());
 
                     listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
