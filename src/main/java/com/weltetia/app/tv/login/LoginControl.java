@@ -113,6 +113,8 @@ public class LoginControl {
 							result.setResultMsg(successOrFailure.getStringOrNull("success"));
 						}
 					}
+				} else {
+					result.setResultCode(LoginResult.RESULT_CODE_NET_FAILURE);
 				}
 				result.setUser(cuser);
 				listenerWrapper.loginCompletedNotify(result);

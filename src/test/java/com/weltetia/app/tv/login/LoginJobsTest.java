@@ -9,8 +9,10 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
+import com.weltetia.app.tv.config.Configuration;
 import com.weltetia.app.tv.personal.PersonelActivity;
 import com.weltetia.app.tv.utils.MyActivity;
 import com.weltetia.app.tv.utils.ui.JDDialog;
@@ -21,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The login screen's jobs, reached through the personal tab; its helpers serve the personal pages' tests too. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +68,25 @@ public class LoginJobsTest {
 		AppDriver.settle();
 	}
 
+	/**
+	 * Stops the stand-in and answers every request at its address with the JSON given, as a server that leaves out
+	 * what the stand-in always sends. Stop it before the test ends; the next start starts the stand-in again.
+	 */
+	public static HttpServer answerInsteadOfTheStandIn(String json) throws IOException {
+		ShopServer.stop();
+		String host = Configuration.getProperty("host");
+		HttpServer server = HttpServer.create(new InetSocketAddress(host.substring(0, host.lastIndexOf(':')),
+				Integer.parseInt(host.substring(host.lastIndexOf(':') + 1))), 0);
+		server.createContext("/client.action", exchange -> {
+			byte[] out = json.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
 	@Before
 	public void start() {
 		app = startAtLogin();
@@ -74,6 +99,18 @@ public class LoginJobsTest {
 		assertNull(dialogMessage());
 		login(app, "tester", "wrong1", true);
 		assertEquals("密码错误", dialogMessage());
+		assertFalse(LoginControl.isLogin());
+		assertTrue(MyActivity.getCurrentMyActivity() instanceof LoginActivity);
+	}
+
+	@Test
+	public void aReplyWithoutTheLoginInfoLogsNoOneIn() throws IOException {
+		HttpServer server = answerInsteadOfTheStandIn("{}");
+		try {
+			login(app, "tester", "test123", false);
+		} finally {
+			server.stop(0);
+		}
 		assertFalse(LoginControl.isLogin());
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof LoginActivity);
 	}
