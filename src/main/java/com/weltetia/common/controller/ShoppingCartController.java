@@ -792,6 +792,9 @@ public class ShoppingCartController {
                                                      if (isCanBuy == null || !isCanBuy) {
                                                          if (!TextUtils.isEmpty(message)) {
                                                              setErrorMessage(message);
+                                                         } else {
+                                                             setErrorMessage(MyApplication
+                                                                     .getInstance().getString(R.string.server_busy));//服务器繁忙~~
                                                          }
                                                      }
                                                      AddProductOrPackTaskList.this.doNext();

@@ -1,16 +1,19 @@
 package com.weltetia.common.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.database.DB_CartTable;
 import com.weltetia.app.tv.database.DB_PacksTable;
 import com.weltetia.app.tv.entity.Pack;
 import com.weltetia.app.tv.entity.Product;
 import com.weltetia.app.tv.entity.ShoppingCart;
+import com.weltetia.app.tv.login.LoginJobsTest;
 import com.weltetia.app.tv.utils.MyActivity;
 
 import org.junit.Before;
@@ -140,6 +143,19 @@ public class ShoppingCartControllerTest {
 		assertTrue(add(homeItem(0)));
 		assertEquals("[1x1]", products(cart().getProductList()));
 		until(() -> products(DB_CartTable.getCartList()), "[1x1]");
+	}
+
+	@Test
+	public void answersLackingWhatTheyNeedChangeNothing() throws Exception {
+		assertTrue(add(homeItem(0)));
+		HttpServer server = LoginJobsTest.answerInsteadOfTheStandIn("{\"canBuy\":{\"Flag\":false,\"Message\":\"\"},\"flag\":true}");
+		try {
+			// Refused without a reason.
+			assertFalse(add(homeItem(2)));
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("[1x1] 1", products(cart().getProductList()) + " " + cart().getProductCount());
 	}
 
 	@Test
