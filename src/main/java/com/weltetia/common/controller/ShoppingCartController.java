@@ -267,11 +267,10 @@ public class ShoppingCartController {
                                         settingParams.putJsonParam("ThePacks", shoppingCart.getPackJsonArray());
                                     }
 
-                                    // A failed request calls no listener. parseJsonListener is
-                                    // notified only through the parse list's Final.
+                                    // A failed request reports failure and leaves the cart as it is.
                                     @Override
                                     public void onError(HttpError error) {
-
+                                        parseJsonListener.onFinish(false, null);
                                     }
 
                                     @Override
@@ -358,6 +357,11 @@ public class ShoppingCartController {
 
         @Override
         public void start() {
+            // A reply without cartInfo leaves the cart as it is and reports failure.
+            if (getJsonObjectProxy() == null) {
+                parseJsonListener.onFinish(false, null);
+                return;
+            }
             skusJSONArrayPoxy = getJsonObjectProxy().getJSONArrayOrNull("Skus");
             giftsJSONArrayPoxy = getJsonObjectProxy().getJSONArrayOrNull("Gifts");
             suitsJSONArrayPoxy = getJsonObjectProxy().getJSONArrayOrNull("Suits");
@@ -511,7 +515,8 @@ public class ShoppingCartController {
                 }).start();
                 updateCartIcon(getMyActivity());
                 // This step does not call doNext, so the chain ends here. No step in this list
-                // reports failure, so the listener only ever hears success from it.
+                // reports failure, so the listener only ever hears success from it; failure comes
+                // from start or from the request.
                 parseJsonListener.onFinish(true, null);
             }
         }

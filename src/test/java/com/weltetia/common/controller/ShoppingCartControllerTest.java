@@ -152,6 +152,8 @@ public class ShoppingCartControllerTest {
 		try {
 			// Refused without a reason.
 			assertFalse(add(homeItem(2)));
+			// A cart without its cartInfo.
+			assertFalse(finish(l -> ShoppingCartController.syncShoppingCart(home, l)));
 		} finally {
 			server.stop(0);
 		}
