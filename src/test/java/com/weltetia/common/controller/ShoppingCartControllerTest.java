@@ -130,6 +130,8 @@ public class ShoppingCartControllerTest {
 		until(() -> packs(DB_PacksTable.getPacksList()), "[501x2of2]");
 		restartMemory();
 		assertEquals(4, cart().getProductCount());
+		assertTrue(add(new Pack(501L, 2, 2)));
+		assertEquals(8, cart().getProductCount());
 	}
 
 	@Test

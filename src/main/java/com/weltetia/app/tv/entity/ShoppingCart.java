@@ -154,7 +154,7 @@ public class ShoppingCart implements Serializable {
 
         // The pack's id must already be in packMap, or this throws NullPointerException.
         packMap.get(pack.getId()).addNum(pack.getNum());
-        productCount = productCount + pack.getProductCount().intValue();
+        productCount = productCount + (pack.getNum().intValue() * pack.getProductCount().intValue());
 
     }
 
