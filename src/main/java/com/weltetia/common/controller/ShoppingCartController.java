@@ -55,6 +55,12 @@ public class ShoppingCartController {
 
     private static int initDisk2Memory = INIT_DISK2MEMORY_State_N;
 
+    /**
+     * The table deletions that the latest initShoppingCart started; a sync's insertion waits for
+     * them.
+     */
+    private static volatile Thread packsDeletion = new Thread(), cartDeletion = new Thread();
+
     public interface ShoppingCartListener {
         void onFinish(boolean isSuccess, String message);
     }
@@ -216,18 +222,18 @@ public class ShoppingCartController {
     private static void initShoppingCart() {
         shoppingCart.initShoppingCart();
 
-        new Thread(new Runnable() {
+        (packsDeletion = new Thread(new Runnable() {
             @Override
             public void run() {
                 DB_PacksTable.delAllPacksCart();
             }
-        }).start();
-        new Thread(new Runnable() {
+        })).start();
+        (cartDeletion = new Thread(new Runnable() {
             @Override
             public void run() {
                 DB_CartTable.delAllCart();
             }
-        }).start();
+        })).start();
     }
 
     /**
@@ -505,10 +511,17 @@ public class ShoppingCartController {
             @Override
             public void run() {
                 // Both tables are rewritten from the rebuilt cart on one background thread, packs
-                // before products. The icon update and the listener do not wait for this write.
+                // before products, once Init's deletions have ended. The icon update and the
+                // listener do not wait for this write.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            packsDeletion.join();
+                            cartDeletion.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         DB_PacksTable.insertAllPacksCart(shoppingCart.getPackList());
                         DB_CartTable.insertAllCart(shoppingCart.getProductList());
                     }
