@@ -452,6 +452,9 @@ public class ShoppingCartController {
                         // The count comes from the gift entry's own Num, not from the MainSku
                         // object.
                         temp.setNum(tempJSONObjectProxy.getIntOrNull("Num"));
+                    } else {
+                        // An entry without its main product has nothing to enter the cart.
+                        continue;
                     }
 
                     if (giftsJsonArrayProxy != null) {
