@@ -555,9 +555,11 @@ class MyOrderDetailFragment extends MyActivity {
 						// set the value of online pay flag and online pay
 						// description to MyOrderDetail Activity field for
 						// future using
-						setDescription(jOderInfo
-								.getStringOrNull("description"));
-						setOnlinePay(jOderInfo.getBooleanOrNull("onlinePay"));
+						if (jOderInfo != null) {
+							setDescription(jOderInfo
+									.getStringOrNull("description"));
+							setOnlinePay(jOderInfo.getBooleanOrNull("onlinePay"));
+						}
 						// if the online pay description exist, set the
 						// description to the online pay view
 						String description = getDescription();

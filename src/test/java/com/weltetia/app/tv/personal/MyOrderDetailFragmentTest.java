@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
+import com.weltetia.app.tv.login.LoginJobsTest;
 import com.weltetia.app.tv.product.ProductDetailActivity;
 import com.weltetia.app.tv.utils.MyActivity;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
 /** An order's detail, opened from its order message. */
@@ -54,6 +57,17 @@ public class MyOrderDetailFragmentTest {
 		assertFalse(app.main.findViewById(R.id.cancelOrderButton).isShown());
 		click(app, R.id.trace_view);
 		assertEquals(trace + "\n2024-04-21 10:00:00\t配送员正在派送", dialogMessage());
+	}
+
+	@Test
+	public void anAnswerWithoutTheOrdersInfoTellsThereIsNoOrder() throws IOException {
+		HttpServer server = LoginJobsTest.answerInsteadOfTheStandIn("{\"orderMessageList\":[],\"wareInfoList\":[{}]}");
+		try {
+			openOrder(false);
+		} finally {
+			server.stop(0);
+		}
+		assertEquals("未查到该订单", dialogMessage());
 	}
 
 	@Test
