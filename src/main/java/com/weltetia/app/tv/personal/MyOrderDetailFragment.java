@@ -841,7 +841,10 @@ class MyOrderDetailFragment extends MyActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.trace_view:
-				mTraceDialog.show();
+				// The dialog exists only once the trace has been answered.
+				if (mTraceDialog != null) {
+					mTraceDialog.show();
+				}
 				break;
 			case R.id.order_detail_info:
 				Bundle bundle = new Bundle();

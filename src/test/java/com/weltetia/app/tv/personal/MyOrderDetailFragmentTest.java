@@ -5,6 +5,7 @@ import static com.weltetia.app.tv.login.LoginJobsTest.dialogButton;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class MyOrderDetailFragmentTest {
 	}
 
 	@Test
-	public void anAnswerWithoutTheOrdersInfoTellsThereIsNoOrder() throws IOException {
+	public void anAnswerWithoutTheOrdersInfoTellsThereIsNoOrderAndItsTracePaneOpensNothing() throws IOException {
 		HttpServer server = LoginJobsTest.answerInsteadOfTheStandIn("{\"orderMessageList\":[],\"wareInfoList\":[{}]}");
 		try {
 			openOrder(false);
@@ -68,6 +69,9 @@ public class MyOrderDetailFragmentTest {
 			server.stop(0);
 		}
 		assertEquals("未查到该订单", dialogMessage());
+		dialogButton(R.id.jd_center_button);
+		click(app, R.id.trace_view);
+		assertNull(dialogMessage());
 	}
 
 	@Test
