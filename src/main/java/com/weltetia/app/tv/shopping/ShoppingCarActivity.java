@@ -310,12 +310,13 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 		if (Log.D) {
 			Log.d("ShoppingCarActivity", "showEmptyView()方法");
 		}
-		// A fresh empty layout is inflated on every empty result, and the product list is removed
-		// from the content layout. The product list is added back in syncShoppingCart when items
-		// return.
+		// A fresh empty layout is inflated on every empty result, in place of the one shown before,
+		// and the product list is removed from the content layout. The product list is added back
+		// in syncShoppingCart when items return.
 		post(new Runnable() {
 			public void run() {
 				// 如果存在空界面布局就替换成,并且设置相对应的点击、获取焦点、平摊权重事件
+				contentLinear.removeView(emptyLayout);
 				emptyLayout = mInflater.inflate(R.layout.shopping_cart_empty, mViewGroup, false);
 				// 去购物按钮
 				Button gobuy = (Button) emptyLayout.findViewById(R.id.shopping_cart_gobuy);

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,9 @@ public class ShoppingCarActivityTest {
 		// Logged out, "go shopping" leads Home.
 		app.click("去逛逛");
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof HomeFragment);
+		// Back on the still empty cart, its one empty page.
+		app.key(KeyEvent.KEYCODE_BACK);
+		assertEquals(1, Collections.frequency(app.texts(), "去逛逛"));
 	}
 
 	@Test
