@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -57,6 +58,10 @@ public class JdHaierProvider extends ContentProvider {
 
         //创建HAIER专用广告数据库，如果不存在
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // The rows below go in once: a later start finds them in the database already.
+        if (DatabaseUtils.queryNumEntries(db, DBHelperForHaier.JD_HAIER_AD_TABLE_NAME_HORIZONAL) > 0) {
+            return true;
+        }
 
         // One row goes into the table named by JD_HAIER_AD_TABLE_NAME_HORIZONAL and three go into
         // JD_HAIER_AD_TABLE_NAME_VERTICAL. Each insert gets a new _ID, since none is given.

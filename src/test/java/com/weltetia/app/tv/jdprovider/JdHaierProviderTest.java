@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class JdHaierProviderTest {
 		assertEquals(3, portrait.getCount());
 		portrait.moveToLast();
 		assertEquals("jd_haier_vertical_3.png", portrait.getString(portrait.getColumnIndexOrThrow(JdHaierADS.JdHaierAD.DEFAULT_ICON)));
+
+		// A later launch of the process starts the provider again on the same database.
+		Robolectric.setupContentProvider(JdHaierProvider.class);
+		assertEquals(1, query("queryAD501").getCount());
+		assertEquals(3, query("queryAD502").getCount());
 	}
 
 	@Test
