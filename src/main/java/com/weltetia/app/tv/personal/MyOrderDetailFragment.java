@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * of the ordered products and a cancel button when the order allows it. Data comes from the
  * "orderMessage" request made when the view is created.
  */
-class MyOrderDetailFragment extends MyActivity {
+public class MyOrderDetailFragment extends MyActivity {
 	public final String TAG = MyOrderDetailFragment.class.getSimpleName();
 	private Boolean isOnlinePay;
 	private String description;
