@@ -366,9 +366,16 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
         if ( !stopFlag) {
             stopFlag = true;
             // Undoes the page increments made before the cancelled request, so the next attempt
-            // asks for the same page.
-            pageNum--;
-            currentPage--;
+            // asks for the same page. The first request did not raise pageNum, and a background
+            // preload did not raise currentPage.
+            if (!firstLoad) {
+                pageNum--;
+            }
+            if (preLoaded) {
+                preLoaded = false;
+            } else {
+                currentPage--;
+            }
             checkFirstPage();
             loadingUnLock();
         }
@@ -498,13 +505,15 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
     @Override
     public void onError(HttpGroup.HttpError error) {
         // A message of "stop" marks a cancelled request, which onStopHttp has already handled, so
-        // no error is shown.
+        // no error is shown. Any other failure is undone as a cancel is, so the page can be asked
+        // for again.
         if("stop".equals(error.getMessage())){
             if (Log.D) {
                 Log.d(TAG, "STOPHTTP  return-->> ");
             }
         }
         else{
+            onStopHttp();
             showError();
         }
     }

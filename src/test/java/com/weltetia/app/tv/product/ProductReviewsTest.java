@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
+import com.weltetia.stub.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +96,17 @@ public class ProductReviewsTest {
 		assertFalse(nextPage().contains("路人甲支持壁挂吗？(2024-03-30 10:00)"));
 		app.click("路人丙保修多久？(2024-04-05 09:30)");
 		assertEquals("路人丙保修多久？(2024-04-05 09:30)\n回复：整机保修一年。(2024-04-05 12:00)", dialogMessage());
+	}
+
+	@Test
+	public void aNextPageThatFailedToLoadComesWithPageDownAndPageUpThenShowsThePageBefore() {
+		open("购买咨询");
+		ShopServer.stop();
+		assertTrue(nextPage().contains("路人己有护眼模式吗？(2024-04-07 19:00)"));
+		ShopServer.start();
+		assertTrue(app.texts().toString(), nextPage().contains("路人庚能连蓝牙音箱吗？(2024-04-09 21:00)"));
+		app.main.findViewById(R.id.page_up).performClick();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().contains("路人丙保修多久？(2024-04-05 09:30)"));
 	}
 }
