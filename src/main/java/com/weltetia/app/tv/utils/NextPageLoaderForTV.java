@@ -916,10 +916,13 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
             if(!isHistory){
                 // oldPage keeps the furthest page reached, so forward paging knows where replay
                 // stops. It is set only when entering history, so repeated back steps keep the
-                // first value.
+                // first value. A preload still in flight keeps its flag, so its answer is kept as
+                // the next page and not shown.
                 oldPage = currentPage;
                 isHistory = true;
-                preLoaded = false;
+                if (!loading) {
+                    preLoaded = false;
+                }
             }
             ArrayList<Object> tempList = new ArrayList<Object>();
             if(!downloadedAll){

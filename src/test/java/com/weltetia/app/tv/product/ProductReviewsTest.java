@@ -99,6 +99,16 @@ public class ProductReviewsTest {
 	}
 
 	@Test
+	public void pageUpWhileTheNextPageIsStillLoadingShowsThePreviousPage() {
+		open("购买咨询");
+		app.main.findViewById(R.id.page_down).performClick();
+		app.main.findViewById(R.id.page_up).performClick();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().contains("路人甲支持壁挂吗？(2024-03-30 10:00)"));
+		assertFalse(app.texts().contains("路人庚能连蓝牙音箱吗？(2024-04-09 21:00)"));
+	}
+
+	@Test
 	public void aNextPageThatFailedToLoadComesWithPageDownAndPageUpThenShowsThePageBefore() {
 		open("购买咨询");
 		ShopServer.stop();
