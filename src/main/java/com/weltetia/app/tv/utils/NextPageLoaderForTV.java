@@ -273,6 +273,7 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
     public NextPageLoaderForTV(MyActivity myActivity, GridView gridView, String functionId,int realPageSize) {
         this(myActivity, gridView, functionId);
         this.pageSize = realPageSize;
+        setCurrentPageSize();
     }
 
     public NextPageLoaderForTV(MyActivity myActivity, GridView gridView, String functionId, JSONObject params, String noDataHint) {
@@ -283,11 +284,13 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
     public NextPageLoaderForTV(MyActivity myActivity, GridView gridView, String functionId, JSONObject params, String noDataHint,int realPageSize) {
         this(myActivity, gridView, functionId, params, noDataHint);
         this.pageSize = realPageSize;
+        setCurrentPageSize();
     }
 
     public NextPageLoaderForTV(MyActivity myActivity, GridView gridView, String functionId, JSONObject params, int realPageSize) {
         this(myActivity, gridView, functionId,params);
         this.pageSize = realPageSize;
+        setCurrentPageSize();
     }
 
     protected HttpGroup httpGroup;

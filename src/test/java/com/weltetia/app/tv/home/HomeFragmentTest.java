@@ -10,6 +10,7 @@ import com.weltetia.app.tv.AppDriver;
 import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.product.ProductDetailActivity;
 import com.weltetia.app.tv.utils.MyActivity;
+import com.weltetia.stub.ShopServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,24 @@ public class HomeFragmentTest {
 		app.key(KeyEvent.KEYCODE_ENTER);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof NewsFragment);
 		assertTrue(app.texts().containsAll(Arrays.asList("电视节：平板电视满减", "2024-05-01 09:00", "五月一日至七日，平板电视全场满3000减100。")));
+	}
+
+	@Test
+	public void theNewsChannelPagesTenNewsAtATimeAndAPageThatFailedToLoadComesWithPageDown() {
+		AppDriver app = new AppDriver();
+		ShopServer.stop();
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertFalse(app.texts().contains("电视节：平板电视满减"));
+		ShopServer.start();
+		app.main.findViewById(R.id.page_down).performClick();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("电视节：平板电视满减", "退换货说明")));
+
+		app.main.findViewById(R.id.page_down).performClick();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().contains("智能电视 85英寸预售"));
+		assertFalse(app.texts().contains("退换货说明"));
 	}
 
 	@Test
