@@ -303,6 +303,7 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
     public void updateData(List<?> downloadedItemList){
         this.downloadItemList = (ArrayList<Object>) downloadedItemList;
         noNeedToDownLoad = true;
+        downloadedAll = true;
     }
 
     protected int numColums  ;
@@ -1032,8 +1033,8 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
         }
         ArrayList<Object> temp = new ArrayList<Object>();
         // Keeps only the pages before the current one. With currentPage 2 and a page size of 9,
-        // this keeps items 0 to 17.
-        for(int i = 0; i < currentPage * currentPageSize; i++ ){
+        // this keeps items 0 to 17, or those of them that allItemList holds.
+        for(int i = 0; i < currentPage * currentPageSize && i < allItemList.size(); i++ ){
             temp.add(allItemList.get(i));
         }
         allItemList.clear();
@@ -1091,8 +1092,8 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
         this.myActivity.post(new Runnable() {
             @Override
             public void run() {
-                clearImageCache();
                 if(adapter != null){
+                    clearImageCache();
                     if(Log.D){
                         Log.d(TAG,"notifyDataSetChangedAndClearCache -->> ");
                     }
