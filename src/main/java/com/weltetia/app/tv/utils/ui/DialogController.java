@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weltetia.app.tv.MainActivity;
@@ -47,7 +50,7 @@ public class DialogController implements DialogInterface.OnClickListener, Dialog
 
     /**
      * The back-key debounce in onKey reads and writes mainActivity's last press time. Only this
-     * overload sets mainActivity.
+     * overload and the single-choice factory, which enables back, set mainActivity.
      */
     public void init(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
@@ -183,13 +186,24 @@ public class DialogController implements DialogInterface.OnClickListener, Dialog
      */
     public static DialogController getSimpleDialogController(Context context, String[] items, int checkedItem,
             final DialogInterface.OnClickListener listener) {
-        DialogController controller = new DialogController();
+        final DialogController controller = new DialogController();
         // canBack is true, so the back key can close this dialog.
         controller.setCanBack(true);
         controller.init(context);
-        controller.builder = new AlertDialog.Builder(context);
-
-        controller.builder.setSingleChoiceItems(items, checkedItem, listener).create();
+        controller.mainActivity = MyApplication.getInstance().getMainActivity();
+        // show() builds a JDDialog, so the items go into its content as a single-choice list. A
+        // chosen item reaches the listener with its position, as in an AlertDialog's list.
+        ListView list = new ListView(context);
+        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, items));
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        list.setItemChecked(checkedItem, true);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onClick(controller.alertDialog, position);
+            }
+        });
+        controller.setView(list);
         return controller;
     }
 

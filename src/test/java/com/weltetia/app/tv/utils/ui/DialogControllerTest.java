@@ -80,4 +80,20 @@ public class DialogControllerTest {
 		assertFalse(picker.isShowing());
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof HomeFragment);
 	}
+
+	@Test
+	public void theSingleChoiceListHandsBackTheChosenItemAndBackClosesIt() {
+		AppDriver app = new AppDriver();
+		final List<Integer> chosen = new ArrayList<Integer>();
+		DialogController list = DialogController.getSimpleDialogController(app.main, new String[] { "红", "绿", "蓝" }, 0,
+				(dialog, which) -> chosen.add(which));
+		list.show();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().containsAll(List.of("红", "绿", "蓝")));
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_ENTER);
+		assertEquals(List.of(1), chosen);
+		app.key(KeyEvent.KEYCODE_BACK);
+		assertFalse(list.isShowing());
+	}
 }
