@@ -469,8 +469,10 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		if (others) {
 			getMainActivity().setCurrentMyActivity(this);
 		}
-		for (ResumeListener listener : resumeListenerList) {
-			listener.onResume();
+		if (resumeListenerList != null) {
+			for (ResumeListener listener : resumeListenerList) {
+				listener.onResume();
+			}
 		}
 		if (hasSavedTButtonState) {
 			nextPageLoader.resetPageTurningButtonState();
@@ -632,8 +634,10 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			Log.d(TAG, "onPause() -->> " + getClass().getName());
 		}
 		super.onPause();
-		for (PauseListener listener : pauseListenerList) {
-			listener.onPause();
+		if (pauseListenerList != null) {
+			for (PauseListener listener : pauseListenerList) {
+				listener.onPause();
+			}
 		}
 	}
 
@@ -667,7 +671,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 				listener.onDestroy();
 			}
 			// After destroy these lists are null, so later add calls are ignored by their null
-			// checks.
+			// checks, and a fragment added again resumes and pauses without them.
 			destroyListenerList = null;
 			pauseListenerList = null;
 			resumeListenerList = null;

@@ -79,6 +79,12 @@ public class DialogControllerTest {
 		assertEquals(1, chosen[0]);
 		assertFalse(picker.isShowing());
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof HomeFragment);
+
+		picker.show();
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().containsAll(List.of("颜色", "红", "绿", "蓝")));
+		app.key(KeyEvent.KEYCODE_ENTER);
+		assertFalse(picker.isShowing());
 	}
 
 	@Test
