@@ -712,8 +712,8 @@ public void onActivityCreated(Bundle savedInstanceState) {
 	}
 
 	/**
-	 * One dialog controller is shared by all screens and is built on the first call. Its neutral
-	 * button only dismisses the dialog.
+	 * One dialog controller is shared by all screens and is built on the first call; each call
+	 * gives it its message and this screen's activity. Its neutral button only dismisses the dialog.
 	 */
 	public void alert(String message) {
 		if (dialogController == null) {
@@ -725,11 +725,11 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			};
 			dialogController
 					.setTitle(mActivity.getString(R.string.app_name));
-			dialogController.setMessage(message);
-			dialogController.init(mActivity);
 			dialogController.setNeutralButton(mActivity
 					.getString(R.string.ok));
 		}
+		dialogController.setMessage(message);
+		dialogController.init(mActivity);
 		dialogController.show();
 	}
 

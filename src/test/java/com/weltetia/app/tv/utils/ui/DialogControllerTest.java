@@ -61,6 +61,17 @@ public class DialogControllerTest {
 	}
 
 	@Test
+	public void anAlertShowsTheMessageOfEachCall() {
+		AppDriver app = new AppDriver();
+		MyActivity.getCurrentMyActivity().alert("库存不足");
+		AppDriver.settle();
+		app.key(KeyEvent.KEYCODE_ENTER);
+		MyActivity.getCurrentMyActivity().alert("网络不给力");
+		AppDriver.settle();
+		assertTrue(app.texts().toString(), app.texts().contains("网络不给力"));
+	}
+
+	@Test
 	public void theGridPickerHandsBackTheChosenItemAndLeavesTheScreenBelowCurrent() {
 		AppDriver app = new AppDriver();
 		final int[] chosen = { -1 };
