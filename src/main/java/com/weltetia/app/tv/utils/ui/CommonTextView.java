@@ -86,16 +86,17 @@ public class CommonTextView extends TextView {
         int lineCount = 0;
         int start = 0, end = 1;
         // 计算行数
-        lineCount = (int) Math.ceil(Math.abs(textWidth / width));
-        // Sized by ceil(textWidth / width): 250 px of text in 100 px gives 3 slots.
+        // Every line but the first holds at least one character; the first stays empty when its
+        // character alone is wider than width. So 10 characters need at most 11 slots.
+        lineCount = length + 1;
         String[] lines = new String[lineCount];
         int i = 0;
         while (start < length) {
-            // Once the span start..end measures wider than width, it is emitted and the next line
-            // starts at end.
+            // Once the span start..end measures wider than width, it is emitted without its last
+            // character, with which the next line starts.
             if (p.measureText(content, start, end) > width) {
-                lines[i++] = (String) content.subSequence(start, end);
-                start = end;
+                lines[i++] = (String) content.subSequence(start, end - 1);
+                start = end - 1;
             }
 
             // End of string: the remaining text from start becomes the last line.

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weltetia.app.tv.utils.DPIUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,8 @@ public class ViewsTest {
 			public void drawText(String line, float x, float y, Paint paint) {
 				lines.add(line);
 				baselines.add(y);
+				// Each line fits the view's width less its fixed right gap.
+				assertTrue(line, paint.measureText(line) <= 300 - DPIUtil.dip2pxByMultiples(4));
 			}
 		});
 		assertTrue(lines.toString(), lines.size() > 1);
