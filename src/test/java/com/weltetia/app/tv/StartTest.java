@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -15,6 +16,7 @@ import com.weltetia.app.tv.login.LoginActivity;
 import com.weltetia.app.tv.login.LoginControl;
 import com.weltetia.app.tv.personal.PersonelActivity;
 import com.weltetia.app.tv.shopping.ShoppingCarActivity;
+import com.weltetia.app.tv.startAnimation.LoadingBar;
 import com.weltetia.app.tv.utils.MyActivity;
 import com.weltetia.app.tv.web.WebFragment;
 import com.weltetia.stub.ShopServer;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The start and the frame: the main screen, its tabs, BACK through the history, the digit keys. */
@@ -57,6 +61,19 @@ public class StartTest {
 		assertTrue(app.main.findViewById(R.id.homeActivity_autoComplete).isShown());
 		assertShows(HomeFragment.class);
 		assertNull("the start animation is gone", app.main.findViewById(R.id.down_pb));
+	}
+
+	@Test
+	public void theStartAnimationsBarStopsWhenTheMainScreenClosesBeforeHomeShows() {
+		ShopServer.start();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start()
+				.postCreate(null).visible();
+		LoadingBar bar = (LoadingBar) main.get().findViewById(R.id.down_pb);
+		main.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int progress = bar.getProgress();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(progress, bar.getProgress());
 	}
 
 	@Test

@@ -136,6 +136,15 @@ public class LoadingBar extends SeekBar implements View.OnTouchListener {
 		if(animationDrawable!=null && animationDrawable.isRunning())animationDrawable.stop();
 	}
 	
+	/**
+	 * A bar taken off its window, as when its screen closes, stops too.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		stopAnimation();
+	}
+	
 	public static final int MAX=100;
 	public static final int INTERVAL=50;
 	public static final int REFRESH_LOAIDNG_VIEW=2;
