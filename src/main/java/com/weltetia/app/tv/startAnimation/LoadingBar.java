@@ -56,13 +56,14 @@ public class LoadingBar extends SeekBar implements View.OnTouchListener {
 			@Override
 			public boolean onPreDraw() {
 				// The progress drawable must be a LayerDrawable or this cast throws; this runs
-				// before every draw and keeps the last animated layer.
+				// before every draw and keeps the last animated layer, which it starts until
+				// stopAnimation.
 				LayerDrawable drawable=(LayerDrawable) getProgressDrawable();// drawble中可以含有不同个数的layer 也可以含有其他的子drawable
 				for(int i=0;i<drawable.getNumberOfLayers();i++){
 					Drawable d=drawable.getDrawable(i);
 					if(d instanceof AnimationDrawable){
 						animationDrawable=(AnimationDrawable) d;
-						animationDrawable.start();
+						if(!stopFlag)animationDrawable.start();
 					}
 				}
 				return true;// 返回true 继续onDraw
