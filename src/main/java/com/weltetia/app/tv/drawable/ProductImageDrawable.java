@@ -138,9 +138,11 @@ public class ProductImageDrawable extends Drawable implements
 				
 				//对于宽或者高大于300的图片，在设置中没有选中放大功能时禁止放大
 				if(wf > 1 && (mBitmapWidth > STANDAR_SIZE  || mBitmapHeight > STANDAR_SIZE) && !checkNeedEnlarge()){
-					 // Nothing in this class sets this back to true, so later draws of this
-					 // drawable skip scaling too.
+					 // Decided again at each draw, so a later image of this drawable that needs
+					 // shrinking is scaled.
 					 needEnlarge = false;
+				}else{
+					 needEnlarge = true;
 				}
 				
 				if(Log.D){

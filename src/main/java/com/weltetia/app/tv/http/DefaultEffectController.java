@@ -241,8 +241,8 @@ public class DefaultEffectController implements MainActivity.OnCurrentMyActivity
             }
             matrix.setRotate(currentDegrees);
             canvas.drawBitmap(bmp, matrix, paint);
-            // Each draw turns the bitmap a further 90 degrees.
-            currentDegrees = degrees >= 360 ? 0 : currentDegrees + degrees;
+            // Each draw turns the bitmap a further 90 degrees, back to 0 after 270.
+            currentDegrees = currentDegrees + degrees >= 360 ? 0 : currentDegrees + degrees;
         }
 
         @Override

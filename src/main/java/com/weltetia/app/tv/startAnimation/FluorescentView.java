@@ -102,8 +102,9 @@ public class FluorescentView extends View {
 		
 		hasDrawComplete=true;
 		
-		// Each draw queues one tick; that tick's invalidate causes the next draw.
-		handler.sendEmptyMessageDelayed(REFRESH_VIEW, INTERVAL);
+		// A draw queues one tick unless one is queued already, so draws for other reasons start
+		// no second chain; that tick's invalidate causes the next draw.
+		if(!handler.hasMessages(REFRESH_VIEW))handler.sendEmptyMessageDelayed(REFRESH_VIEW, INTERVAL);
 	}
 
 	private Handler handler=new Handler(){
