@@ -191,8 +191,12 @@ public class DialogController implements DialogInterface.OnClickListener, Dialog
         controller.setCanBack(true);
         controller.init(context);
         controller.mainActivity = MyApplication.getInstance().getMainActivity();
-        // show() builds a JDDialog, so the items go into its content as a single-choice list. A
-        // chosen item reaches the listener with its position, as in an AlertDialog's list.
+        controller.builder = new AlertDialog.Builder(context);
+
+        controller.builder.setSingleChoiceItems(items, checkedItem, listener).create();
+        // show() replaces this builder and builds a JDDialog, so the items go into its content as
+        // a single-choice list too. A chosen item reaches the listener with its position, as in an
+        // AlertDialog's list.
         ListView list = new ListView(context);
         list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, items));
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
