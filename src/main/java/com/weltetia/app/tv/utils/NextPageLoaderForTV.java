@@ -1022,11 +1022,11 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
             pageNum--;
         }
         else{
-            // A preload has already moved pageNum one past the shown page, so it is stepped back
-            // two. Example: page 3 shown with page 4 preloaded gives pageNum 4 and currentPage 3.
-            // After this, currentPage is 2 and pageNum is 2, and realShowNextPage below raises
-            // them to 3 and 3, so page 3 is requested again.
-            pageNum = pageNum - 2;
+            // pageNum is set to the page before the shown one, whether or not a preload has moved
+            // it past the shown page. Example: page 3 shown with page 4 preloaded gives pageNum 4
+            // and currentPage 3. After this, currentPage is 2 and pageNum is 2, and
+            // realShowNextPage below raises them to 3 and 3, so page 3 is requested again.
+            pageNum = currentPage;
         }
         if (Log.D) {
             Log.d(TAG,"allItemList.size() -->> "+allItemList.size());

@@ -49,6 +49,11 @@ public class MyCollectFragmentTest {
 		click(app, R.id.page_down);
 		assertEquals(1, grid().getAdapter().getCount());
 		assertTrue(app.texts().contains("科幻小说 星海"));
+		// Deleting page 2's one favourite asks for page 2 again, not for page 1.
+		clickIn(0, R.id.my_collect_item_delete);
+		dialogButton(R.id.jd_left_button);
+		assertEquals(0, grid().getAdapter().getCount());
+		assertFalse(app.texts().contains("平板电视 42英寸"));
 	}
 
 	@Test
