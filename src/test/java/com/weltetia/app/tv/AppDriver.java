@@ -114,6 +114,12 @@ public class AppDriver {
 		return false;
 	}
 
+	/** Clicks the main window's view with this id, then settles. */
+	public void click(int id) {
+		main.findViewById(id).performClick();
+		settle();
+	}
+
 	/** Clicks the nearest view with a click listener around the shown text, then settles. */
 	public void click(String text) {
 		if (!click(main.getWindow().getDecorView(), text)) {

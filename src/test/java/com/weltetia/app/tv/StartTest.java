@@ -87,8 +87,7 @@ public class StartTest {
 		assertShows(LoginActivity.class);
 		((EditText) app.main.findViewById(R.id.login_input_name)).setText("tester");
 		((EditText) app.main.findViewById(R.id.login_input_password)).setText("test123");
-		app.main.findViewById(R.id.login_comfirm_button).performClick();
-		AppDriver.settle();
+		app.click(R.id.login_comfirm_button);
 		assertShows(PersonelActivity.class);
 		tab(app, 4);
 		assertShows(WebFragment.class);

@@ -30,8 +30,7 @@ public class HomeFragmentTest {
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("平板电视 42英寸", "价格：￥2899.00", "数码相机 M10", "价格：￥3499.00")));
 		assertFalse(texts.contains("数码相机 M20 套机"));
 
-		app.main.findViewById(R.id.page_down).performClick();
-		AppDriver.settle();
+		app.click(R.id.page_down);
 		texts = app.texts();
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("数码相机 M20 套机", "价格：￥5699.00", "科幻小说 星海", "价格：￥39.80")));
 		assertFalse(texts.contains("平板电视 42英寸"));
@@ -66,12 +65,10 @@ public class HomeFragmentTest {
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertFalse(app.texts().contains("电视节：平板电视满减"));
 		ShopServer.start();
-		app.main.findViewById(R.id.page_down).performClick();
-		AppDriver.settle();
+		app.click(R.id.page_down);
 		assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("电视节：平板电视满减", "退换货说明")));
 
-		app.main.findViewById(R.id.page_down).performClick();
-		AppDriver.settle();
+		app.click(R.id.page_down);
 		assertTrue(app.texts().toString(), app.texts().contains("智能电视 85英寸预售"));
 		assertFalse(app.texts().contains("退换货说明"));
 	}

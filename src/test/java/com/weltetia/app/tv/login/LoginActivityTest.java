@@ -32,8 +32,7 @@ public class LoginActivityTest {
 		AppDriver.settle();
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof LoginActivity);
 		assertTrue(app.texts().contains(CommonUtil.md5("test123")));
-		app.main.findViewById(R.id.login_comfirm_button).performClick();
-		AppDriver.settle();
+		app.click(R.id.login_comfirm_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof PersonelActivity);
 		assertTrue(LoginControl.isLogin());
 		assertEquals(CommonUtil.md5("test123"), LoginControl.queryUser().getMd5Password());

@@ -48,12 +48,7 @@ public class LoginJobsTest {
 		((EditText) app.main.findViewById(R.id.login_input_name)).setText(name);
 		((EditText) app.main.findViewById(R.id.login_input_password)).setText(password);
 		((CheckBox) app.main.findViewById(R.id.remember_user)).setChecked(remember);
-		click(app, R.id.login_comfirm_button);
-	}
-
-	public static void click(AppDriver app, int id) {
-		app.main.findViewById(id).performClick();
-		AppDriver.settle();
+		app.click(R.id.login_comfirm_button);
 	}
 
 	/** The message of the dialog showing now, or null. */

@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.personal;
 
-import static com.weltetia.app.tv.login.LoginJobsTest.click;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogButton;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +45,7 @@ public class MyCollectFragmentTest {
 	public void favouritesShowNineAPageAndPageDownTheRest() {
 		assertEquals(9, grid().getAdapter().getCount());
 		assertTrue(app.texts().containsAll(List.of("平板电视 42英寸", "价格：￥2899.00", "数码相机 M20 套机")));
-		click(app, R.id.page_down);
+		app.click(R.id.page_down);
 		assertEquals(1, grid().getAdapter().getCount());
 		assertTrue(app.texts().contains("科幻小说 星海"));
 		// Deleting page 2's one favourite asks for page 2 again, not for page 1.
@@ -66,7 +65,7 @@ public class MyCollectFragmentTest {
 		dialogButton(R.id.jd_left_button);
 		assertFalse(app.texts().contains("平板电视 42英寸"));
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.my_collect);
+		app.click(R.id.my_collect);
 		assertTrue(app.texts().contains("科幻小说 星海"));
 		assertFalse(app.texts().contains("平板电视 42英寸"));
 	}

@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.personal;
 
-import static com.weltetia.app.tv.login.LoginJobsTest.click;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +30,7 @@ public class MyMessageFragmentTest {
 	static AppDriver openAsTester(int button) {
 		AppDriver app = LoginJobsTest.startAtLogin();
 		LoginJobsTest.login(app, "tester", "test123", false);
-		click(app, button);
+		app.click(button);
 		return app;
 	}
 
@@ -53,7 +52,7 @@ public class MyMessageFragmentTest {
 		assertEquals("我的咨询：这款电视支持壁挂吗？\n2024-05-02 09:00\n客服回复：支持，附带挂架。\n2024-05-02 11:00", dialogMessage());
 		LoginJobsTest.dialogButton(R.id.jd_center_button);
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.my_messages);
+		app.click(R.id.my_messages);
 		GridView grid = (GridView) app.main.findViewById(R.id.my_message_gridview);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			assertEquals("1", ((Product) grid.getAdapter().getItem(i)).getMsgFlag());

@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.personal;
 
-import static com.weltetia.app.tv.login.LoginJobsTest.click;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogButton;
 import static com.weltetia.app.tv.login.LoginJobsTest.dialogMessage;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +40,7 @@ public class MyOrderDetailFragmentTest {
 	/** Opens order 1001 from the first message, or order 1002 from the message on the next page. */
 	private void openOrder(boolean nextPage) {
 		if (nextPage) {
-			click(app, R.id.page_down);
+			app.click(R.id.page_down);
 		}
 		MyMessageFragmentTest.message(app, 0).findViewById(R.id.my_message_item_order_detail).performClick();
 		AppDriver.settle();
@@ -56,7 +55,7 @@ public class MyOrderDetailFragmentTest {
 				+ "2024-04-20 16:00:00\t商品已出库\n2024-04-21 08:00:00\t到达配送站";
 		assertTrue(texts.contains(trace + "\n......"));
 		assertFalse(app.main.findViewById(R.id.cancelOrderButton).isShown());
-		click(app, R.id.trace_view);
+		app.click(R.id.trace_view);
 		assertEquals(trace + "\n2024-04-21 10:00:00\t配送员正在派送", dialogMessage());
 	}
 
@@ -70,14 +69,14 @@ public class MyOrderDetailFragmentTest {
 		}
 		assertEquals("未查到该订单", dialogMessage());
 		dialogButton(R.id.jd_center_button);
-		click(app, R.id.trace_view);
+		app.click(R.id.trace_view);
 		assertNull(dialogMessage());
 	}
 
 	@Test
 	public void cancellingACancellableOrderCancelsItOnTheServer() {
 		openOrder(false);
-		click(app, R.id.cancelOrderButton);
+		app.click(R.id.cancelOrderButton);
 		assertEquals("确定要取消该订单吗？", dialogMessage());
 		dialogButton(R.id.jd_left_button);
 		assertEquals("订单 1001 取消成功", dialogMessage());
@@ -98,7 +97,7 @@ public class MyOrderDetailFragmentTest {
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof ProductDetailActivity);
 		assertTrue(app.texts().contains("科幻小说 星海"));
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.order_detail_info);
+		app.click(R.id.order_detail_info);
 		assertTrue(app.texts().containsAll(List.of("订单编号：1001", "平板电视 42英寸", "科幻小说 星海", "数量：2")));
 	}
 }

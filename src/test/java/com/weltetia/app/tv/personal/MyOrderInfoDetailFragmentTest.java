@@ -20,10 +20,10 @@ public class MyOrderInfoDetailFragmentTest {
 	public void theOrderDetailsInfoButtonListsTheOrdersProducts() {
 		AppDriver app = new AppDriver();
 		PersonelActivityTest.loginThroughThePersonalTab(app);
-		PersonelActivityTest.click(app, R.id.my_messages);
-		PersonelActivityTest.click(app, R.id.my_message_item_order_detail);
+		app.click(R.id.my_messages);
+		app.click(R.id.my_message_item_order_detail);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof MyOrderDetailFragment);
-		PersonelActivityTest.click(app, R.id.order_detail_info);
+		app.click(R.id.order_detail_info);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof MyOrderInfoDetailFragment);
 		assertEquals(Arrays.asList("订单编号：1001", "平板电视 42英寸", "价格：￥2899.00", "数量：1", "科幻小说 星海", "价格：￥39.80",
 				"数量：2"), app.texts().subList(0, 7));

@@ -23,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonelActivityTest {
 
-	static void click(AppDriver app, int id) {
-		app.main.findViewById(id).performClick();
-		AppDriver.settle();
-	}
-
 	/** The personal tab, which asks for the login first; logs in as the stand-in's user. */
 	public static void loginThroughThePersonalTab(AppDriver app) {
 		((ViewGroup) app.main.findViewById(R.id.navigation_button)).getChildAt(3).performClick();
@@ -35,7 +30,7 @@ public class PersonelActivityTest {
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof LoginActivity);
 		((EditText) app.main.findViewById(R.id.login_input_name)).setText("tester");
 		((EditText) app.main.findViewById(R.id.login_input_password)).setText("test123");
-		click(app, R.id.login_comfirm_button);
+		app.click(R.id.login_comfirm_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof PersonelActivity);
 	}
 
@@ -46,16 +41,16 @@ public class PersonelActivityTest {
 		assertTrue(app.texts().contains("tester"));
 		assertEquals(3, ((RadioGroup) app.main.findViewById(R.id.navigation_button)).getCheckedRadioButtonId());
 
-		click(app, R.id.my_messages);
+		app.click(R.id.my_messages);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof MyMessageFragment);
 		assertTrue(app.texts().contains("您的订单1001已提交，请尽快付款。"));
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.my_collect);
+		app.click(R.id.my_collect);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof MyCollectFragment);
 		assertTrue(app.texts().contains("平板电视 42英寸"));
 		app.key(KeyEvent.KEYCODE_BACK);
 
-		click(app, R.id.logout_button);
+		app.click(R.id.logout_button);
 		assertFalse(LoginControl.isLogin());
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof HomeFragment);
 		((ViewGroup) app.main.findViewById(R.id.navigation_button)).getChildAt(3).performClick();

@@ -36,7 +36,7 @@ public class BuyAskListActivityTest {
 	public void blueEndsWithTheUserAndTheReplyPrefixAndAnUnansweredQuestionIsListed() {
 		AppDriver app = new AppDriver();
 		ProductDetailActivityTest.openHomeProduct(app, 6);
-		ProductDetailActivityTest.click(app, R.id.product_consultation_count_button);
+		app.click(R.id.product_consultation_count_button);
 		GridView grid = MyActivity.getCurrentMyActivity().getGridView();
 		assertEquals(2, grid.getChildCount());
 		int[] end = new int[1];

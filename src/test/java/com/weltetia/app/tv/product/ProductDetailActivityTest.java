@@ -27,11 +27,6 @@ public class ProductDetailActivityTest {
 		AppDriver.settle();
 	}
 
-	static void click(AppDriver app, int id) {
-		app.main.findViewById(id).performClick();
-		AppDriver.settle();
-	}
-
 	@Test
 	public void homeProductShowsItsPriceAndAddingPutsItInTheCartUnlessNotForSale() {
 		AppDriver app = new AppDriver();
@@ -39,13 +34,13 @@ public class ProductDetailActivityTest {
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof ProductDetailActivity);
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("平板电视 42英寸") && texts.contains("价格：￥2899.00"));
-		click(app, R.id.product_cart_button);
+		app.click(R.id.product_cart_button);
 		assertEquals(app.main.getString(R.string.product_add_message), ShadowToast.getTextOfLatestToast());
 
 		app.key(KeyEvent.KEYCODE_BACK);
 		openHomeProduct(app, 5);
 		assertTrue(app.texts().contains("对开门冰箱 450升"));
-		click(app, R.id.product_cart_button);
+		app.click(R.id.product_cart_button);
 		assertEquals("对开门冰箱 450升 已下柜，暂不能购买", ShadowToast.getTextOfLatestToast());
 
 		((ViewGroup) app.main.findViewById(R.id.navigation_button)).getChildAt(2).performClick();
@@ -59,15 +54,15 @@ public class ProductDetailActivityTest {
 	public void theThreeButtonsListTheProductsCommentsDiscussionsAndConsultations() {
 		AppDriver app = new AppDriver();
 		openHomeProduct(app, 0);
-		click(app, R.id.product_comment_count_button);
+		app.click(R.id.product_comment_count_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof CommentListActivity);
 		assertTrue(app.texts().toString(), app.texts().contains("画面清楚"));
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.product_order_count_button);
+		app.click(R.id.product_order_count_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof DiscussListActivity);
 		assertTrue(app.texts().toString(), app.texts().contains("晒单：客厅效果"));
 		app.key(KeyEvent.KEYCODE_BACK);
-		click(app, R.id.product_consultation_count_button);
+		app.click(R.id.product_consultation_count_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof BuyAskListActivity);
 		assertTrue(app.texts().toString(), app.texts().toString().contains("支持壁挂吗？"));
 	}

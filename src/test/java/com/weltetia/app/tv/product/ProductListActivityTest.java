@@ -22,13 +22,13 @@ public class ProductListActivityTest {
 	public void keywordSearchListsTheMatchesAndPagesToTheSecondPage() {
 		AppDriver app = new AppDriver();
 		((EditText) app.main.findViewById(R.id.homeActivity_autoComplete)).setText("电视");
-		ProductDetailActivityTest.click(app, R.id.search_btn);
+		app.click(R.id.search_btn);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof ProductListActivity);
 		List<String> texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("10") && texts.contains("平板电视 42英寸") && texts.contains("智能电视 85英寸"));
 		assertEquals(9, MyActivity.getCurrentMyActivity().getGridView().getCount());
 
-		ProductDetailActivityTest.click(app, R.id.page_down);
+		app.click(R.id.page_down);
 		texts = app.texts();
 		assertTrue(texts.toString(), texts.contains("平板电视 24英寸") && !texts.contains("平板电视 42英寸"));
 		MyActivity.getCurrentMyActivity().getGridView().getChildAt(0).performClick();

@@ -75,8 +75,7 @@ public class ProductReviewsTest {
 		}
 		assertTrue(app.texts().containsAll(Arrays.asList("晒单：客厅效果", "挂在客厅正合适，附上几张照片。", "包装完好")));
 		assertNotNull(picture.getDrawable());
-		app.main.findViewById(R.id.product_order_imageview_lin).performClick();
-		AppDriver.settle();
+		app.click(R.id.product_order_imageview_lin);
 		PopupWindow pictures = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(2, ((Gallery) pictures.getContentView().findViewById(R.id.pop_gallery)).getCount());
 		assertEquals("1/2", ((TextView) pictures.getContentView().findViewById(R.id.image_postion)).getText().toString());
@@ -102,8 +101,7 @@ public class ProductReviewsTest {
 	public void pageUpWhileTheNextPageIsStillLoadingShowsThePreviousPage() {
 		open("购买咨询");
 		app.main.findViewById(R.id.page_down).performClick();
-		app.main.findViewById(R.id.page_up).performClick();
-		AppDriver.settle();
+		app.click(R.id.page_up);
 		assertTrue(app.texts().toString(), app.texts().contains("路人甲支持壁挂吗？(2024-03-30 10:00)"));
 		assertFalse(app.texts().contains("路人庚能连蓝牙音箱吗？(2024-04-09 21:00)"));
 	}
@@ -115,8 +113,7 @@ public class ProductReviewsTest {
 		assertTrue(nextPage().contains("路人己有护眼模式吗？(2024-04-07 19:00)"));
 		ShopServer.start();
 		assertTrue(app.texts().toString(), nextPage().contains("路人庚能连蓝牙音箱吗？(2024-04-09 21:00)"));
-		app.main.findViewById(R.id.page_up).performClick();
-		AppDriver.settle();
+		app.click(R.id.page_up);
 		assertTrue(app.texts().toString(), app.texts().contains("路人丙保修多久？(2024-04-05 09:30)"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.reg;
 
-import static com.weltetia.app.tv.login.LoginJobsTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ public class RegFragmentTest {
 	@Before
 	public void start() {
 		app = LoginJobsTest.startAtLogin();
-		click(app, R.id.register_link);
+		app.click(R.id.register_link);
 	}
 
 	private void register(String name, String mail, String password, boolean accept) {
@@ -43,7 +42,7 @@ public class RegFragmentTest {
 		((EditText) app.main.findViewById(R.id.register_mail)).setText(mail);
 		((EditText) app.main.findViewById(R.id.register_first_password_hint)).setText(password);
 		((CheckBox) app.main.findViewById(R.id.accept_agreement)).setChecked(accept);
-		click(app, R.id.register_top);
+		app.click(R.id.register_top);
 	}
 
 	private String error(int id) {
@@ -76,7 +75,7 @@ public class RegFragmentTest {
 
 	@Test
 	public void agreementLinkOpensTheAgreementPage() throws Exception {
-		click(app, R.id.show_agreement);
+		app.click(R.id.show_agreement);
 		String url = shadowOf(((WebFragment) MyActivity.getCurrentMyActivity()).getWebView()).getLastLoadedUrl();
 		assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("用户注册协议"));
 	}

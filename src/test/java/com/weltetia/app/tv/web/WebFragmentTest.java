@@ -125,8 +125,7 @@ public class WebFragmentTest {
 		page(JavaScriptInterface::orderFinish);
 		((TextView) app.main.findViewById(R.id.login_input_name)).setText("tester");
 		((TextView) app.main.findViewById(R.id.login_input_password)).setText("test123");
-		app.main.findViewById(R.id.login_comfirm_button).performClick();
-		AppDriver.settle();
+		app.click(R.id.login_comfirm_button);
 		assertTrue(MyActivity.getCurrentMyActivity() instanceof PersonelActivity);
 		assertTrue(app.texts().contains("tester"));
 	}
