@@ -295,12 +295,12 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 					@Override
 					public View getView(final int position, View convertView, ViewGroup parent) {
 						final View view = super.getView(position, convertView, parent);
-						Catelogy product = (Catelogy) getItem(position);
+						Catelogy catelogy = (Catelogy) getItem(position);
 						TextView name = (TextView) view.findViewById(R.id.catelogy_name);
 						name.setPadding(DPIUtil.dip2pxByMultiples(2), 0, DPIUtil.dip2pxByMultiples(2), 0);
 						ImageView dg = (ImageView) view.findViewById(R.id.digital_selection_guide);
 						if (Log.D) {
-							Log.d("NextPageLoaderForTV", product.getName() + "getLevel2() -->> " + product.getLevel2());
+							Log.d("NextPageLoaderForTV", catelogy.getName() + "getLevel2() -->> " + catelogy.getLevel2());
 						}
 						// Cells with no cell directly below them send focus down to the back
 						// navigation. With 14 items in 4 columns, positions 10 to 13 qualify,
@@ -336,7 +336,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 									level2Text.setTextSize(TypedValue.COMPLEX_UNIT_PX, DPIUtil.dip2pxByMultiples(4f));
 								}
 							}
-							level2Text.setText(product.getLevel2());
+							level2Text.setText(catelogy.getLevel2());
 							RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) level2Text.getLayoutParams();
 							params.setMargins(DPIUtil.dip2pxByMultiples(2), 0, 0, 0);
 							changeVisibility(level2Text, View.VISIBLE);
