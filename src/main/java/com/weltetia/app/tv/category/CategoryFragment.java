@@ -1,6 +1,7 @@
 package com.weltetia.app.tv.category;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -170,7 +171,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 		list = (GridView) categoryView.findViewById(R.id.category_grid);
            // The transparent selector hides the grid's default highlight, so only the cell
            // backgrounds set in getView show focus.
-           list.setSelector(new ColorDrawable(0));
+           list.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		list.setPadding(0, DPIUtil.dip2pxByMultiples(3), 0, 0);
 		nodata = (TextView) categoryView.findViewById(R.id.no_data_text);
 		// Spacing values are in the units passed to dip2pxByMultiples and are used again in
@@ -308,7 +309,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 						if (position > this.getCount() - numColums - 1 && position < this.getCount()) {
 							view.setNextFocusDownId(R.id.back_navigation);
 						} else {
-							view.setNextFocusDownId(-1);
+							view.setNextFocusDownId(View.NO_ID);
 						}
 						// The last column and the last item move focus right to the bottom
 						// fragment. Other cells reset to -1 so a recycled view keeps no stale
@@ -318,7 +319,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 						} else if (position == this.getCount() - 1) {
 							view.setNextFocusRightId(getBottomFragment().getFocusableId());
 						} else {
-							view.setNextFocusRightId(-1);
+							view.setNextFocusRightId(View.NO_ID);
 						}
 						// Only top-level cells show the second-level names requested with "level2"
 						// and use the level-1 background.
