@@ -2,9 +2,11 @@ package com.weltetia.app.tv.home;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +183,7 @@ public class HomeFragment extends MyActivity implements
         gridView = (GridView) home.findViewById(R.id.home_grid_view);
         // A transparent selector hides the grid's own highlight; each item draws focus itself
         // through tv_item_selector.
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setFocusable(true);
         gridView.setPadding(DPIUtil.dip2pxByMultiples(10),
                 DPIUtil.dip2pxByMultiples(1),
@@ -341,7 +343,7 @@ public class HomeFragment extends MyActivity implements
                         if (position > getCount() - 3 && position < getCount()) {
                             view.setNextFocusDownId(R.id.back_navigation);
                         } else {
-                            view.setNextFocusDownId(-1);
+                            view.setNextFocusDownId(View.NO_ID);
                         }
 
                         // Odd indexes are the right column. The last item also leads right when
@@ -354,7 +356,7 @@ public class HomeFragment extends MyActivity implements
                             view.setNextFocusRightId(getBottomFragment()
                                     .getFocusableId());
                         } else {
-                            view.setNextFocusRightId(-1);
+                            view.setNextFocusRightId(View.NO_ID);
                         }
 
                         ImageView dg = (ImageView) view.findViewById(R.id.index_icon);
@@ -447,7 +449,7 @@ public class HomeFragment extends MyActivity implements
                         if (position < 3) {
                             view.setNextFocusUpId(R.id.title_layout);
                         } else {
-                            view.setNextFocusUpId(-1);
+                            view.setNextFocusUpId(View.NO_ID);
                         }
 
                         if (Log.D)
@@ -459,7 +461,7 @@ public class HomeFragment extends MyActivity implements
                         if (position > getCount() - 4 && position < getCount()) {
                             view.setNextFocusDownId(getBottomFragment().getFocusableId());
                         } else {
-                            view.setNextFocusDownId(-1);
+                            view.setNextFocusDownId(View.NO_ID);
                         }
 
                         // Every third item sits in the right column. The last item also goes
@@ -469,7 +471,7 @@ public class HomeFragment extends MyActivity implements
                         } else if (position == getCount() - 1) {
                             view.setNextFocusRightId(getBottomFragment().getFocusableId());
                         } else {
-                            view.setNextFocusRightId(-1);
+                            view.setNextFocusRightId(View.NO_ID);
                         }
 
                         TextView adwordTextView = (TextView) view.findViewById(R.id.product_item_adword);
@@ -496,10 +498,10 @@ public class HomeFragment extends MyActivity implements
                         }
                         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels
                         // already scaled by dip2pxByMultiples.
-                        name.setTextSize(0, DPIUtil.dip2pxByMultiples(4.5f));
+                        name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DPIUtil.dip2pxByMultiples(4.5f));
 
                         TextView adword = (TextView) view.findViewById(R.id.product_item_adword);
-                        adword.setTextSize(0, DPIUtil.dip2pxByMultiples(3.75f));
+                        adword.setTextSize(TypedValue.COMPLEX_UNIT_PX, DPIUtil.dip2pxByMultiples(3.75f));
 
                         ProductShow productShow = new ProductShow(mActivity, product);
 
@@ -508,7 +510,7 @@ public class HomeFragment extends MyActivity implements
                         // An empty price shows as empty text instead of the format string filled
                         // with nothing.
                         String s = TextUtils.isEmpty(product.getJdPrice()) ? "" : getMainActivity().getString(R.string.pg_home_jdpirce, product.getJdPrice());
-                        productJdPriceView.setTextSize(0, DPIUtil.dip2pxByMultiples(4.5f));
+                        productJdPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DPIUtil.dip2pxByMultiples(4.5f));
                         productJdPriceView.setText(s);
 
                         productMartPriceView.setText(productShow.getMarketPrice());

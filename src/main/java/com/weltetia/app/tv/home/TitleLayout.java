@@ -1,6 +1,7 @@
 package com.weltetia.app.tv.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -146,12 +147,12 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 				if (!homeLayout.getTitle().trim().equals("")) {
 					but.setText(homeLayout.getTitle());
 					if(i == 0){
-						but.setShadowLayer(3f, 1f, 1f, 0xFF000000);
+						but.setShadowLayer(3f, 1f, 1f, Color.BLACK);
 						but.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUT_TEXT_MAX_SIZE);
 						but.setBackgroundDrawable(BitmapUtil.getDrawable(R.drawable.home_title_focus));
 					}
 					else{
-						but.setShadowLayer(3f, 4f, 4f, 0xff000000);
+						but.setShadowLayer(3f, 4f, 4f, Color.BLACK);
 						but.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUT_TEXT_MIN_SIZE);
 						but.setBackgroundDrawable(BitmapUtil.getDrawable(R.drawable.home_title_default));
 					}
@@ -320,7 +321,7 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 
 			HomeLayout HomeLayout = (HomeLayout) mTitleData.get(item);
 			mTitleBut[item].setTextSize(TypedValue.COMPLEX_UNIT_PX, BUT_TEXT_MAX_SIZE);
-			mTitleBut[item].setShadowLayer(3f, 1f, 1f, 0xFF000000);
+			mTitleBut[item].setShadowLayer(3f, 1f, 1f, Color.BLACK);
 					
 			if (HomeLayout != null && HomeLayout.getTitle().trim().length() > 0) {
 				mTitleBut[item].setBackgroundDrawable(BitmapUtil
@@ -362,7 +363,7 @@ public class TitleLayout extends ViewGroup implements View.OnFocusChangeListener
 				} else {
 					Log.e(TAG, "TitleData Tilte And Drawable Null !"); // 数据错误
 				}
-				mTitleBut[i].setShadowLayer(3f, 4f, 4f, 0xff000000);
+				mTitleBut[i].setShadowLayer(3f, 4f, 4f, Color.BLACK);
 				mTitleBut[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, BUT_TEXT_MIN_SIZE);
 			}
 		} else {
