@@ -107,7 +107,7 @@ public class ProductImageDrawable extends Drawable implements
 		// x of 151.
 		final float xPosition = rect.right - rect.width() / 2; 
 		final float yPosition = rect.bottom - rect.height() / 2; 
-		final Bitmap productBitmap = (Bitmap) adapter.getLocalImageCache().get(url);
+		final Bitmap productBitmap = adapter.getLocalImageCache().get(url);
 		// A cached bitmap is enough to switch to the loaded state, even if no caller set it.
 		if(productBitmap != null && !loadedComplete){
 			setLoadedComplete(true);
