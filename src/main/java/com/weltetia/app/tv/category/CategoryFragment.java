@@ -484,8 +484,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 			protected ArrayList<?> toList(HttpGroup.HttpResponse httpResponse) {
 				// getJSONArrayOrNull can return null when the response has no "catelogyList".
 				jsonArray = httpResponse.getJSONObject().getJSONArrayOrNull("catelogyList");
-				ArrayList<Catelogy> arrayList = Catelogy.toList(jsonArray, 0);
-				return arrayList;
+				return Catelogy.toList(jsonArray, 0);
 			}
 
 		};
