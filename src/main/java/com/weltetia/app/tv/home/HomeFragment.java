@@ -405,9 +405,8 @@ public class HomeFragment extends MyActivity implements
         return new NextPageLoaderForTV(HomeFragment.this, gridView, functionId, true, 5 * 60 * 1000L) {
             @Override
             protected ArrayList<?> toList(final HttpGroup.HttpResponse httpResponse) {
-                ArrayList<Product> list = Product.toList(httpResponse.getJSONObject()
+                return Product.toList(httpResponse.getJSONObject()
                         .getJSONArrayOrNull("wareInfoList"), 0);
-                return list;
             }
 
             @Override
