@@ -71,7 +71,7 @@ public class DefaultEffectController implements MainActivity.OnCurrentMyActivity
         }
         this.myActivity = myActivity;
         // A missing state is handled like a zero count: the modal is removed.
-        DefaultEffectHttpListener.State state = (DefaultEffectHttpListener.State) DefaultEffectHttpListener.getStatemap().get(myActivity);
+        DefaultEffectHttpListener.State state = DefaultEffectHttpListener.getStatemap().get(myActivity);
         if (null == state && Log.D) {
             Log.d(TAG, "null == state -->> ");
             Log.d(TAG, "notifyEffectChange myActivity1-->> " + myActivity);

@@ -335,7 +335,7 @@ public class NavigationFragment extends MyActivity implements MainActivity.OnCur
 		int buttonHeight = (int)((DPIUtil.px2dipByMultiples(mMainActivity, DPIUtil.getHeight())-35)/5);
 		// Keeps a 38:28 width-to-height ratio in integer math. For example, a 720 dip screen gives
 		// (720-35)/5 = 137 and 137*38/28 = 185.
-		int buttonWidth = (int)(buttonHeight*38/28);
+		int buttonWidth = buttonHeight*38/28;
 		if (Log.D) {
 			Log.d(TAG, "-- >> commint() -->>buttonHeight"+buttonHeight+"-->> buttonWidth:"+buttonWidth);
 			Log.d(TAG, "-- >> commint() -->>density:" + mMainActivity.getResources().getDisplayMetrics().density);
