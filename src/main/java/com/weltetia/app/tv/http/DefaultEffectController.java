@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import com.weltetia.app.tv.MainActivity;
@@ -118,8 +117,7 @@ public class DefaultEffectController implements MainActivity.OnCurrentMyActivity
                 }
                 // Detach first: addView throws if the modal still has a parent from an earlier
                 // show.
-                ViewParent vp = modal.getParent();
-                ViewGroup vg = (ViewGroup) vp;
+                ViewGroup vg = (ViewGroup) modal.getParent();
                 if (vg != null) {
                     vg.removeView(modal);
                 }
