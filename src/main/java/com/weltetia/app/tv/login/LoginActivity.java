@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -175,7 +176,7 @@ public class LoginActivity extends MyActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean z = false;
-                if (actionId == 5) { //	EditorInfo.IME_ACTION_NEXT = 5
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     //直接使得密码框获得焦点
                     mUserPassword.requestFocus();
                     //直接点击密码框
@@ -346,14 +347,14 @@ public class LoginActivity extends MyActivity {
             // Only 0 (success) and 1 (failure) are handled; any other code does nothing.
             int resultCode = loginResult.getResultCode();
             switch (resultCode) {
-                case 0://用户登录成功
+                case LoginControl.LoginResult.RESULT_CODE_SUCCESS://用户登录成功
                     if (Log.D) {
                         Log.d(TAG, "after login success, to do some thing -->> ");
                     }
                     // On success this listener only ends the login task.
                     LoginControl.endLoginTask();
                     break;
-                case 1://用户登录失败
+                case LoginControl.LoginResult.RESULT_CODE_PASSWORD_FAILURE://用户登录失败
                     final DialogController dialogController = new DialogController();
                     dialogController.setTitle(getMainActivity().getString(R.string.login_failed_title));
                     dialogController.setMessage(loginResult.getResultMsg());
