@@ -64,7 +64,7 @@ public class TopFragment extends MyActivity {
     /** top页面顶部标题栏 */
     private RelativeLayout navigation_top_bar;
     /** search键的nextFocusDown属性 */
-    private int searchButtonNextFocusDownId = -1;
+    private int searchButtonNextFocusDownId = View.NO_ID;
 
     public ImageButton getSearchButton() {
         return searchButton;
@@ -570,7 +570,7 @@ public class TopFragment extends MyActivity {
     public void resetSearchButtonNextFocusDownId() {
         // Resetting to -1 (View.NO_ID) returns down, right and left navigation to the default
         // focus search.
-        searchButtonNextFocusDownId = -1;
+        searchButtonNextFocusDownId = View.NO_ID;
         if (searchButton != null) {
             searchButton.setNextFocusDownId(searchButtonNextFocusDownId);
             searchButton.setNextFocusRightId(searchButtonNextFocusDownId);
