@@ -146,7 +146,7 @@ public class WebFragment extends MyActivity{
 			
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if (errorCode == -10) {
+				if (errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
 					Uri uri=Uri.parse(failingUrl);
 					Intent i = new Intent(Intent.ACTION_VIEW, uri);
 					i.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -232,7 +232,7 @@ public class WebFragment extends MyActivity{
 				}
 				
 				if("hisenseTV".equals(Configuration.getProperty("partner"))){
-					if(event.getKeyCode()==176){
+					if(event.getKeyCode()==KeyEvent.KEYCODE_SETTINGS){
 						return isOverride;
 					}
 				}
