@@ -175,15 +175,15 @@ public class LoginActivity extends MyActivity {
         mUserNameTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean z = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     //直接使得密码框获得焦点
                     mUserPassword.requestFocus();
                     //直接点击密码框
                     mUserPassword.performClick();
-                    z = true;
+                    handled = true;
                 }
-                return z;
+                return handled;
             }
         });
         //如果存储的用户名非空
