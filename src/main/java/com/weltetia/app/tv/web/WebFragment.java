@@ -322,8 +322,8 @@ public class WebFragment extends MyActivity{
 		
 		try{
 			Class webViewClass = WebView.class;
-			Field mWebViewCoreField = webViewClass.getDeclaredField("mDefaultScale");
-			mWebViewCoreField.setAccessible(true); 
+			Field defaultScaleField = webViewClass.getDeclaredField("mDefaultScale");
+			defaultScaleField.setAccessible(true); 
 		}catch(SecurityException e){    
 		}catch(IllegalArgumentException e){    
 		}catch(NoSuchFieldException e){
