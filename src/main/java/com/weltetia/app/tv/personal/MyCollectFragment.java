@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.personal;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -220,7 +219,7 @@ public class MyCollectFragment extends MyActivity implements BottomFragment.OnPa
                                 controller.setNegativeButton(getMainActivity().getString(R.string.cancel));
                                 controller.setPositiveButton(getMainActivity().getString(R.string.ok));
 
-                                controller.init((Context) MyCollectFragment.this.getActivity());
+                                controller.init(MyCollectFragment.this.getActivity());
                                 // The dialog is shown only if it is not already showing, so
                                 // repeated clicks do not stack dialogs.
                                 if (!controller.isShowing())

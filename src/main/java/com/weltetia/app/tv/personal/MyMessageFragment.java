@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.personal;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -364,7 +363,7 @@ public class MyMessageFragment extends MyActivity implements BottomFragment.OnPa
 											.setContentGravity(Gravity.LEFT);
 
 									dialogController
-											.init((Context) getActivity());
+											.init(getActivity());
 
 									// Showing and styling run on the UI thread. The line spacing
 									// is applied after show(), and adds 3 px per line with the
@@ -440,7 +439,7 @@ public class MyMessageFragment extends MyActivity implements BottomFragment.OnPa
 											.setContentGravity(Gravity.LEFT);
 
 									dialogController
-											.init((Context) getActivity());
+											.init(getActivity());
 
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
@@ -507,7 +506,7 @@ public class MyMessageFragment extends MyActivity implements BottomFragment.OnPa
 											.setContentGravity(Gravity.LEFT);
 
 									dialogController
-											.init((Context) getActivity());
+											.init(getActivity());
 
 									getActivity().runOnUiThread(new Runnable() {
 										@Override

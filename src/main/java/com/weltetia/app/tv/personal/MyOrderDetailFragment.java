@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Gallery;
@@ -803,7 +802,7 @@ public class MyOrderDetailFragment extends MyActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Product product = (Product) ((Adapter) parent.getAdapter())
+				Product product = (Product) parent.getAdapter()
 						.getItem(position);
 
 				ProductDetailActivity.ProductDetailActivityTM productDetailActivityTM = new ProductDetailActivity.ProductDetailActivityTM();
