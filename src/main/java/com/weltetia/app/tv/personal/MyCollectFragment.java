@@ -1,6 +1,7 @@
 package com.weltetia.app.tv.personal;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class MyCollectFragment extends MyActivity implements BottomFragment.OnPa
         // px top padding gives a 960 px high grid.
         View view = inflater.inflate(R.layout.my_collect, null);
         gridView = (GridView) view.findViewById(R.id.my_collect_gridview);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setFocusable(true);
 
         ViewGroup.LayoutParams lp = gridView.getLayoutParams();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.home.HomeFragment;
 import com.weltetia.app.tv.login.LoginControl;
+import com.weltetia.app.tv.navigation.NavigationFragment;
 import com.weltetia.app.tv.utils.MyActivity;
 import com.weltetia.common.core.ApplicationManager;
 import com.weltetia.common.core.NeedLoginTaskModule;
@@ -51,7 +52,7 @@ public class PersonelActivity extends MyActivity implements View.OnClickListener
 		@Override
 		protected void doInit() {
 			personelActivity = new PersonelActivity();
-			getBundle().putInt("com.360buy:navigationFlag", 4);
+			getBundle().putInt("com.360buy:navigationFlag", NavigationFragment.MY_JD_FLAG);
 			personelActivity.setArguments(getBundle());
 		}
 
