@@ -135,7 +135,7 @@ public class MyCollectFragment extends MyActivity implements BottomFragment.OnPa
             }
 
             @Override
-            protected MySimpleAdapter createAdapter(MyActivity activity2,
+            protected MySimpleAdapter createAdapter(MyActivity activity,
                     ArrayList<?> imageItemList) {
                 return new MySimpleAdapter(MyCollectFragment.this, imageItemList,
                         R.layout.my_collect_item, new String[] { "imageurl",
@@ -189,12 +189,12 @@ public class MyCollectFragment extends MyActivity implements BottomFragment.OnPa
                                 .findViewById(R.id.product_item_jdPrice_collect);
                         // An empty price leaves the price text blank rather than showing the
                         // formatted label with no value.
-                        String tmp = TextUtils.isEmpty(product.getJdPrice()) ? "" : (getMainActivity().getString(R.string.pg_home_jdpirce,product.getJdPrice()));
+                        String priceText = TextUtils.isEmpty(product.getJdPrice()) ? "" : (getMainActivity().getString(R.string.pg_home_jdpirce,product.getJdPrice()));
 
                         productJdPriceView.setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX,
                                 DPIUtil.dip2pxByMultiples(4.5f));
-                        productJdPriceView.setText(tmp);
+                        productJdPriceView.setText(priceText);
 
                         deleteButton.setOnClickListener(new View.OnClickListener() {
                             @Override
