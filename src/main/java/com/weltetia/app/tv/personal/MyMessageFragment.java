@@ -119,12 +119,10 @@ public class MyMessageFragment extends MyActivity implements BottomFragment.OnPa
 			};
 
 			protected ArrayList<?> toList(HttpGroup.HttpResponse response) {
-				ArrayList<Product> list = Product.toList(response
+				return Product.toList(response
 						.getJSONObject().getJSONArrayOrNull(
 								FUNCTION_ID_MESSAGE_LIST),
 						8);
-
-				return list;
 			}
 
 			protected void showError() {
@@ -305,8 +303,6 @@ public class MyMessageFragment extends MyActivity implements BottomFragment.OnPa
 							spannableStringBuilder.append(msgTime.getText()
 									.toString().trim());
 							spannableStringBuilder.append("\n");
-
-							spannableStringBuilder.length();
 
 							// The second span starts at the current length, just after the first
 							// message's time and its newline.
