@@ -1,6 +1,5 @@
 package com.weltetia.app.tv.product;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -279,7 +278,7 @@ public class BuyAskListActivity extends MyActivity implements BottomFragment.OnP
 								dialogController.setMessage(strAsk);
 								dialogController.setNeutralButton(getMainActivity().getString(R.string.ok));
 								dialogController.setContentGravity(Gravity.LEFT);
-								dialogController.init((Context) BuyAskListActivity.this.getActivity());
+								dialogController.init(BuyAskListActivity.this.getActivity());
 								BuyAskListActivity.this.getActivity().runOnUiThread(new Runnable() {
 									public void run() {
 										dialogController.show();
