@@ -255,8 +255,6 @@ public class CommentListActivity extends MyActivity implements BottomFragment.On
 						// The comment is final because the click listener reads it later.
 						final Comment comment = (Comment) gridView.getItemAtPosition(position);
 
-						TextView view1 = (TextView) view.findViewById(R.id.comment_list_item_content);
-
 						final RelativeLayout commentView = (RelativeLayout) view.findViewById(R.id.comment_list_row);
 						if (Log.D) {
 							Log.d("NextPageLoaderForTV", " -->>comment.getContent(): " + comment.getContent());

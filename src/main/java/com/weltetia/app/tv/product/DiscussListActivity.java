@@ -268,8 +268,6 @@ BottomFragment.OnPageChangeListener {
 	private void showOrderGallery(final String id, View view) {
 		if (Log.D)
 			Log.d(TAG, " showOrderGallery-->>orderView: " + view);
-		ImageView view1 = (ImageView) view
-				.findViewById(R.id.product_order_imageview);
 		//根据评论ID，获取评论体
 		OrderComment orderComment = orderCommentMap.get(id);
 		//图片地址不为空说明评论详情已加载
