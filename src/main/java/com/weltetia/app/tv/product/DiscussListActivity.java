@@ -527,7 +527,8 @@ BottomFragment.OnPageChangeListener {
 				});
 		// -1 is MATCH_PARENT for both sizes. The window is focusable so the gallery receives key
 		// events.
-		PopupWindow pw = new PopupWindow(dialogView, -1, -1, true);
+		PopupWindow pw = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT, true);
 		// A background drawable is set so the popup can be dismissed by back or an outside touch.
 		pw.setBackgroundDrawable(new BitmapDrawable());
 		pw.setOnDismissListener(new PopupWindow.OnDismissListener() {

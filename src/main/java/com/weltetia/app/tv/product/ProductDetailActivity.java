@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.entity.Product;
@@ -114,7 +115,7 @@ public class ProductDetailActivity extends MyActivity implements View.OnClickLis
 				@Override
 				public void onFinish(boolean isSuccess, String message) {
 					JDToast.toast(getMainActivity(), isSuccess ? getMainActivity().getString(R.string.product_add_message)
-							: message, 0);
+							: message, Toast.LENGTH_SHORT);
 				}
 			});
 			return;
