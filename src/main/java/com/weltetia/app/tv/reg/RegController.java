@@ -1,5 +1,7 @@
 package com.weltetia.app.tv.reg;
 
+import android.widget.Toast;
+
 import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.http.HttpGroup;
 import com.weltetia.app.tv.utils.JDToast;
@@ -67,7 +69,7 @@ public class RegController {
 						// An empty regInfo array only shows the busy toast; the listener gets no
 						// callback in this case.
 						if (jsonArrayPoxy.length()< 1){
-							JDToast.toastOnUIThread(activity.getActivity(),R.string.register_err_busy, 1);
+							JDToast.toastOnUIThread(activity.getActivity(),R.string.register_err_busy, Toast.LENGTH_LONG);
 							
 						}else {
 							// Only the key names of the first regInfo entry are checked: any key

@@ -378,20 +378,20 @@ public class RegFragment extends MyActivity {
                 switch (loginResult.getResultCode()) {
 
                 // 登录成功, 跳入个人中心
-                case 0:
+                case LoginControl.LoginResult.RESULT_CODE_SUCCESS:
                     noShowAgain();
                     ApplicationManager.go(new PersonelActivity.PersonelActivityTM());
                     break;
 
                 // 登录失败, 提示通用错误信息
-                case -1:
+                case LoginControl.LoginResult.RESULT_CODE_NET_FAILURE:
                     DialogController neutralNetBadController = new DialogController() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                             // -3 is DialogInterface.BUTTON_NEUTRAL, the only button set on this
                             // dialog, so acknowledging it leads to the login screen.
-                            case -3:
+                            case DialogInterface.BUTTON_NEUTRAL:
                                 noShowAgain();
                                 ApplicationManager.go(new LoginActivity.LoginActivityTM());
                                 break;
@@ -415,12 +415,12 @@ public class RegFragment extends MyActivity {
                     break;
 
                 // 登录失败, 提示返回的错误信息
-                case 1:
+                case LoginControl.LoginResult.RESULT_CODE_PASSWORD_FAILURE:
                     DialogController neutralController = new DialogController() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                            case -3:
+                            case DialogInterface.BUTTON_NEUTRAL:
                                 noShowAgain();
                                 ApplicationManager.go(new LoginActivity.LoginActivityTM());
                                 break;
