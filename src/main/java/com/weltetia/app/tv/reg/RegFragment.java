@@ -115,10 +115,9 @@ public class RegFragment extends MyActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                int action = actionId;
                 // IME "next" moves focus to the mail field and returns true, so the default focus
                 // search is not also applied.
-                if (action == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     mRegisterMail.requestFocus();
                     mRegisterMail.performClick();
                     handled = true;
@@ -132,9 +131,8 @@ public class RegFragment extends MyActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                int action = actionId;
                 // Same hand-off as the name field, from mail to the password field.
-                if (action == EditorInfo.IME_ACTION_NEXT) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     mRegisterFirstPwd.requestFocus();
                     mRegisterFirstPwd.performClick();
                     handled = true;
