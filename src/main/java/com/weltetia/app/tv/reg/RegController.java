@@ -6,6 +6,7 @@ import com.weltetia.app.tv.R;
 import com.weltetia.app.tv.http.HttpGroup;
 import com.weltetia.app.tv.utils.JDToast;
 import com.weltetia.app.tv.utils.JSONArrayPoxy;
+import com.weltetia.app.tv.utils.JSONObjectProxy;
 import com.weltetia.app.tv.utils.Log;
 import com.weltetia.app.tv.utils.MyActivity;
 import com.weltetia.app.tv.utils.StatisticsReportUtil;
@@ -64,7 +65,7 @@ public class RegController {
 				// A reply without regInfo, or one that is not JSON, ends in the catch below and
 				// reaches the listener as the busy message.
 				try {
-					var jsonObject = httpResponse.getJSONObject();
+					JSONObjectProxy jsonObject = httpResponse.getJSONObject();
 					JSONArrayPoxy jsonArrayPoxy = jsonObject.getJSONArray("regInfo");
 						// An empty regInfo array only shows the busy toast; the listener gets no
 						// callback in this case.
