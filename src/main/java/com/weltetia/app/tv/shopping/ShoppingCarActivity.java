@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weltetia.app.tv.MyApplication;
 import com.weltetia.app.tv.R;
@@ -25,6 +26,7 @@ import com.weltetia.app.tv.http.HttpGroup;
 import com.weltetia.app.tv.login.LoginActivity;
 import com.weltetia.app.tv.login.LoginControl;
 import com.weltetia.app.tv.navigation.BottomFragment;
+import com.weltetia.app.tv.navigation.NavigationFragment;
 import com.weltetia.app.tv.product.ProductDetailActivity;
 import com.weltetia.app.tv.utils.CommonUtil;
 import com.weltetia.app.tv.utils.DPIUtil;
@@ -506,7 +508,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 												// -3 is DialogInterface.BUTTON_NEUTRAL, which is the
 												// button labelled with the ok string below, so only
 												// that choice deletes.
-												case -3: {
+												case DialogInterface.BUTTON_NEUTRAL: {
 													ShoppingCartController.delProduct(product, ShoppingCarActivity.this, mShoppingCartListener);
 													break;
 												}
@@ -532,9 +534,9 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 									buttonCut.setNextFocusDownId(R.id.back_navigation);
 									buttonAdd.setNextFocusDownId(R.id.back_navigation);
 								} else {
-									buttonDelete.setNextFocusDownId(-1);
-									buttonCut.setNextFocusDownId(-1);
-									buttonAdd.setNextFocusDownId(-1);
+									buttonDelete.setNextFocusDownId(View.NO_ID);
+									buttonCut.setNextFocusDownId(View.NO_ID);
+									buttonAdd.setNextFocusDownId(View.NO_ID);
 								}
 							}
 							return view;
@@ -613,7 +615,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 					syncShoppingCart();
 				} else {
 					if (!TextUtils.isEmpty(message)) {
-						JDToast.toast(MyApplication.getInstance().getMainActivity(), message, 0);
+						JDToast.toast(MyApplication.getInstance().getMainActivity(), message, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -643,7 +645,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 					});
 					LoginActivity.LoginActivityTM tm = new LoginActivity.LoginActivityTM();
 					ApplicationManager.go(tm);
-					JDToast.toast(getMainActivity(), getMainActivity().getString(R.string.login_first), 0);
+					JDToast.toast(getMainActivity(), getMainActivity().getString(R.string.login_first), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -687,7 +689,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 			activity = new ShoppingCarActivity();
 			// The navigation flag is passed to the activity through its arguments before it is
 			// shown.
-			getBundle().putInt("com.360buy:navigationFlag", 3);
+			getBundle().putInt("com.360buy:navigationFlag", NavigationFragment.CAR_FLAG);
 			activity.setArguments(getBundle());
 		}
 
