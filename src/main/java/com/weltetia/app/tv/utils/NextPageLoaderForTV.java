@@ -664,7 +664,7 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
                             if (Log.D) {
                                 Log.d(TAG,"show do showNextPage -->> ");
                             }
-                            getNextPageData((ArrayList<Object>) nextItemList);
+                            getNextPageData(nextItemList);
                             nextItemList = null;
                         }
                     }
