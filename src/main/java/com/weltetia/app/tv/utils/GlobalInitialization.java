@@ -1,5 +1,7 @@
 package com.weltetia.app.tv.utils;
 
+import android.widget.Toast;
+
 import com.weltetia.app.tv.MainActivity;
 import com.weltetia.app.tv.MyApplication;
 import com.weltetia.app.tv.R;
@@ -28,7 +30,7 @@ public class GlobalInitialization {
 				}
 				if (version != null && isNewer(version, StatisticsReportUtil.getSoftwareVersionName())) {
 					MainActivity mainActivity = MyApplication.getInstance().getMainActivity();
-					JDToast.toastOnUIThread(mainActivity, mainActivity.getString(R.string.software_need_update_msg), 1);
+					JDToast.toastOnUIThread(mainActivity, mainActivity.getString(R.string.software_need_update_msg), Toast.LENGTH_LONG);
 				}
 			}
 

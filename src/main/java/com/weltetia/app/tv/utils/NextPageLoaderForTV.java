@@ -3,6 +3,7 @@ package com.weltetia.app.tv.utils;
 import android.os.Handler;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.weltetia.app.tv.MyApplication;
 import com.weltetia.app.tv.http.HttpGroup;
@@ -784,7 +785,7 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
     }
 
     private void toastToShowLastPage() {
-        JDToast.toastOnUIThread(MyApplication.getInstance().getMainActivity(), "已至最后一页", 1);
+        JDToast.toastOnUIThread(MyApplication.getInstance().getMainActivity(), "已至最后一页", Toast.LENGTH_LONG);
     }
     
     private boolean preLoaded = false;
@@ -913,7 +914,7 @@ public abstract class NextPageLoaderForTV implements HttpGroup.OnAllListener, My
         }
         // The first page has no earlier page, so it only shows a toast.
         if (isFirstPage()) {
-            JDToast.toast(MyApplication.getInstance().getMainActivity(), "已至第一页", 1);
+            JDToast.toast(MyApplication.getInstance().getMainActivity(), "已至第一页", Toast.LENGTH_LONG);
         }
         else {
             needLoaded = false;
