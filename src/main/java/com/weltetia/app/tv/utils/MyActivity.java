@@ -1155,7 +1155,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		// Request 1001 returning 0, the value of Activity.RESULT_CANCELED, exits the whole
 		// application.
 		if (requestCode == 1001
-				&& resultCode == 0) {
+				&& resultCode == Activity.RESULT_CANCELED) {
 			MyApplication.exitAll();
 		}
 	}
