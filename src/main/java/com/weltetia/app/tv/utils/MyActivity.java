@@ -427,13 +427,13 @@ public void onActivityCreated(Bundle savedInstanceState) {
 		}
 		// Arguments are read on every resume, so the navigation id and request code follow the
 		// latest arguments.
-		if (getArguments() != null && getArguments().containsKey("com.360buy:navigationFlag")) {
+		if (getArguments() != null && getArguments().containsKey(NavigationFragment.NAVIGATION_FLAG)) {
 			if (Log.D) {
 				Log.d(TAG,
 						"getArguments()!= null && getArguments().containsKey(NavigationFragment.NAVIGATION_FLAG) -->> "
-								+ getArguments().getInt("com.360buy:navigationFlag"));
+								+ getArguments().getInt(NavigationFragment.NAVIGATION_FLAG));
 			}
-			setNavigationId(getArguments().getInt("com.360buy:navigationFlag"));
+			setNavigationId(getArguments().getInt(NavigationFragment.NAVIGATION_FLAG));
 		}
 		if (getArguments() != null && getArguments().containsKey("requestCode")) {
 			requestCode = getArguments().getInt("requestCode");
