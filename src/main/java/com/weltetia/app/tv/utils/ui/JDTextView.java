@@ -2,6 +2,7 @@ package com.weltetia.app.tv.utils.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public class JDTextView extends TextView{
 				hasSeleted = false;
 				reMeasure();
 			}
-			setTextColor(0xffffffff);
+			setTextColor(Color.WHITE);
 		}
 	}
 	
