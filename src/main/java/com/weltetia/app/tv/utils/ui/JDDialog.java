@@ -248,9 +248,9 @@ public class JDDialog extends Dialog implements android.view.View.OnClickListene
      * Takes any DialogInterface BUTTON_* constant; other values return null, as does any call
      * before onCreate.
      */
-    public View getButton(int positive) {
+    public View getButton(int which) {
         View button = null;
-        switch (positive) {
+        switch (which) {
             case DialogInterface.BUTTON_NEGATIVE:
                 button = rightButton;
                 break;
