@@ -321,8 +321,8 @@ public class ShoppingCartController {
             super(true);
         }
 
-        public ParseJsonObjecTaskList(boolean isReady) {
-            super(isReady);
+        public ParseJsonObjecTaskList(boolean multiThread) {
+            super(multiThread);
         }
 
         public String getImageDomain() {
