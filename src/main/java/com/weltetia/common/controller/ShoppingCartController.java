@@ -797,18 +797,18 @@ public class ShoppingCartController {
 
                                              @Override
                                              public void onEnd(HttpResponse response) {
-                                                 JSONObjectProxy httpResponseJSONArray = response.getJSONObject()
+                                                 JSONObjectProxy canBuyJSONObject = response.getJSONObject()
                                                          .getJSONObjectOrNull("canBuy");
                                                  // A response without a canBuy object is handled the
                                                  // same way as a request error.
-                                                 if (httpResponseJSONArray == null) {
+                                                 if (canBuyJSONObject == null) {
                                                      setErrorMessage(MyApplication
                                                              .getInstance().getString(R.string.server_busy));//服务器繁忙~~
                                                      AddProductOrPackTaskList.this.doNext();
                                                  } else {
-                                                     Boolean isCanBuy = httpResponseJSONArray
+                                                     Boolean isCanBuy = canBuyJSONObject
                                                              .getBooleanOrNull("Flag");
-                                                     String message = httpResponseJSONArray
+                                                     String message = canBuyJSONObject
                                                              .getStringOrNull("Message");
                                                      if (isCanBuy == null || !isCanBuy) {
                                                          if (!TextUtils.isEmpty(message)) {
