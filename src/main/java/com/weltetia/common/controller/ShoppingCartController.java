@@ -543,22 +543,22 @@ public class ShoppingCartController {
         return shoppingCart;
     }
 
-    public static JSONObject getShoppingCartJsonArray() {
-        // Despite its name, this returns a JSONObject holding the same TheSkus and ThePacks arrays
+    public static JSONObject getShoppingCartJsonObject() {
+        // This returns a JSONObject holding the same TheSkus and ThePacks arrays
         // the sync request sends. If a put fails, whatever was added before the failure is
         // returned.
-        JSONObject shoppingCartJsonArray = new JSONObject();
+        JSONObject shoppingCartJsonObject = new JSONObject();
         try {
 
-            shoppingCartJsonArray.put("TheSkus", shoppingCart.getProductJsonArray());
-            shoppingCartJsonArray.put("ThePacks", shoppingCart.getPackJsonArray());
+            shoppingCartJsonObject.put("TheSkus", shoppingCart.getProductJsonArray());
+            shoppingCartJsonObject.put("ThePacks", shoppingCart.getPackJsonArray());
         } catch (JSONException e) {
             if (Log.D) {
-                Log.d(TAG, " getShoppingCartJsonArray-->> " + e.getMessage());
+                Log.d(TAG, " getShoppingCartJsonObject-->> " + e.getMessage());
                 e.printStackTrace();
             }
         }
-        return shoppingCartJsonArray;
+        return shoppingCartJsonObject;
     }
 
     //提交添加一个产品到服务器

@@ -660,7 +660,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 
 		@Override
 		public void run() {
-			JSONObject jsonArray = ShoppingCartController.getShoppingCartJsonArray();
+			JSONObject jsonArray = ShoppingCartController.getShoppingCartJsonObject();
 			// With no cart JSON, pressing checkout does nothing.
 			if (jsonArray != null) {
 				URLParamMap param = new URLParamMap();
