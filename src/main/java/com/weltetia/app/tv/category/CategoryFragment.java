@@ -312,7 +312,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 							view.setNextFocusDownId(View.NO_ID);
 						}
 						// The last column and the last item move focus right to the bottom
-						// fragment. Other cells reset to -1 so a recycled view keeps no stale
+						// fragment. Other cells reset to View.NO_ID so a recycled view keeps no stale
 						// target.
 						if ((position + 1) % numColums == 0) {
 							view.setNextFocusRightId(getBottomFragment().getFocusableId());

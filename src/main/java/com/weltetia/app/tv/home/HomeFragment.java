@@ -495,8 +495,7 @@ public class HomeFragment extends MyActivity implements
                         } else {
                             name.setPadding(2, 1, 2, 1);
                         }
-                        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the size is taken as raw pixels
-                        // already scaled by dip2pxByMultiples.
+                        // The size is taken as raw pixels, already scaled by dip2pxByMultiples.
                         name.setTextSize(TypedValue.COMPLEX_UNIT_PX, DPIUtil.dip2pxByMultiples(4.5f));
 
                         TextView adword = (TextView) view.findViewById(R.id.product_item_adword);

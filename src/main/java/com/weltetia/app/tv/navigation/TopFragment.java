@@ -521,8 +521,8 @@ public class TopFragment extends MyActivity {
             imageModel.setVisibility(View.GONE);
         }
         if (autoCompleteTextView != null) {
-            // searchButtonNextFocusDownId is -1 unless setSearchButtonNextFocusDownId stored an
-            // id. -1 is View.NO_ID, which gives the default focus search.
+            // searchButtonNextFocusDownId is View.NO_ID unless setSearchButtonNextFocusDownId stored an
+            // id. View.NO_ID gives the default focus search.
             autoCompleteTextView.setNextFocusDownId(searchButtonNextFocusDownId);
         }
         if (searchButton != null) {
@@ -568,7 +568,7 @@ public class TopFragment extends MyActivity {
      * 重置NextFocusDown属性
      */
     public void resetSearchButtonNextFocusDownId() {
-        // Resetting to -1 (View.NO_ID) returns down, right and left navigation to the default
+        // Resetting to View.NO_ID returns down, right and left navigation to the default
         // focus search.
         searchButtonNextFocusDownId = View.NO_ID;
         if (searchButton != null) {

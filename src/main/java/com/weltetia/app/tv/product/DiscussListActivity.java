@@ -525,7 +525,7 @@ BottomFragment.OnPageChangeListener {
 						});
 					}
 				});
-		// -1 is MATCH_PARENT for both sizes. The window is focusable so the gallery receives key
+		// The window fills the screen and is focusable so the gallery receives key
 		// events.
 		PopupWindow pw = new PopupWindow(dialogView, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);

@@ -387,7 +387,7 @@ public class RegFragment extends MyActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
-                            // -3 is DialogInterface.BUTTON_NEUTRAL, the only button set on this
+                            // BUTTON_NEUTRAL is the only button set on this
                             // dialog, so acknowledging it leads to the login screen.
                             case DialogInterface.BUTTON_NEUTRAL:
                                 noShowAgain();

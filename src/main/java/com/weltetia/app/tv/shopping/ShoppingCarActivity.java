@@ -505,7 +505,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												switch (which) {
-												// -3 is DialogInterface.BUTTON_NEUTRAL, which is the
+												// BUTTON_NEUTRAL is the
 												// button labelled with the ok string below, so only
 												// that choice deletes.
 												case DialogInterface.BUTTON_NEUTRAL: {

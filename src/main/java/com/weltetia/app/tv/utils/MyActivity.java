@@ -1152,8 +1152,7 @@ public void onActivityCreated(Bundle savedInstanceState) {
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		// Request 1001 returning 0, the value of Activity.RESULT_CANCELED, exits the whole
-		// application.
+		// Request 1001 returning RESULT_CANCELED exits the whole application.
 		if (requestCode == 1001
 				&& resultCode == Activity.RESULT_CANCELED) {
 			MyApplication.exitAll();
