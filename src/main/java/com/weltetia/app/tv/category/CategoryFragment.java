@@ -21,6 +21,7 @@ import com.weltetia.app.tv.constant.Constants;
 import com.weltetia.app.tv.entity.Catelogy;
 import com.weltetia.app.tv.http.HttpGroup;
 import com.weltetia.app.tv.navigation.BottomFragment;
+import com.weltetia.app.tv.navigation.NavigationFragment;
 import com.weltetia.app.tv.product.ProductListActivity;
 import com.weltetia.app.tv.utils.BitmapUtil;
 import com.weltetia.app.tv.utils.DPIUtil;
@@ -510,7 +511,7 @@ public class CategoryFragment extends MyActivity implements BottomFragment.OnPag
 			category = new CategoryFragment();
 			// The flag is added before setArguments so the fragment receives it with its other
 			// arguments.
-			getBundle().putInt("com.360buy:navigationFlag", 2);
+			getBundle().putInt(NavigationFragment.NAVIGATION_FLAG, NavigationFragment.CATEGORY_FLAG);
 			category.setArguments(getBundle());
 		}
 

@@ -29,6 +29,7 @@ import com.weltetia.app.tv.http.HttpGroup;
 import com.weltetia.app.tv.login.LoginActivity;
 import com.weltetia.app.tv.login.LoginControl;
 import com.weltetia.app.tv.navigation.BottomFragment;
+import com.weltetia.app.tv.navigation.NavigationFragment;
 import com.weltetia.app.tv.product.ProductDetailActivity;
 import com.weltetia.app.tv.utils.BitmapUtil;
 import com.weltetia.app.tv.utils.DPIUtil;
@@ -741,7 +742,7 @@ public class HomeFragment extends MyActivity implements
     }
 
     /**
-     * doInit creates the fragment and stores navigationFlag 1 in the arguments before they are
+     * doInit creates the fragment and stores the Home navigation flag in the arguments before they are
      * attached; doShow only swaps it in.
      */
     public static class HomeTM extends TaskModule {
@@ -750,7 +751,7 @@ public class HomeFragment extends MyActivity implements
         @Override
         public void doInit() {
             home = new HomeFragment();
-            getBundle().putInt("com.360buy:navigationFlag", 1);
+            getBundle().putInt(NavigationFragment.NAVIGATION_FLAG, NavigationFragment.HOME_FLAG);
             home.setArguments(getBundle());
         }
 

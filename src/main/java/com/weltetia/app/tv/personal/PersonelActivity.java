@@ -52,7 +52,7 @@ public class PersonelActivity extends MyActivity implements View.OnClickListener
 		@Override
 		protected void doInit() {
 			personelActivity = new PersonelActivity();
-			getBundle().putInt("com.360buy:navigationFlag", NavigationFragment.MY_JD_FLAG);
+			getBundle().putInt(NavigationFragment.NAVIGATION_FLAG, NavigationFragment.MY_JD_FLAG);
 			personelActivity.setArguments(getBundle());
 		}
 

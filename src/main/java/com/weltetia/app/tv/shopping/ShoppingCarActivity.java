@@ -689,7 +689,7 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 			activity = new ShoppingCarActivity();
 			// The navigation flag is passed to the activity through its arguments before it is
 			// shown.
-			getBundle().putInt("com.360buy:navigationFlag", NavigationFragment.CAR_FLAG);
+			getBundle().putInt(NavigationFragment.NAVIGATION_FLAG, NavigationFragment.CAR_FLAG);
 			activity.setArguments(getBundle());
 		}
 
