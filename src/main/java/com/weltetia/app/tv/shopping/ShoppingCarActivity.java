@@ -660,11 +660,11 @@ public class ShoppingCarActivity extends MyActivity implements BottomFragment.On
 
 		@Override
 		public void run() {
-			JSONObject jsonArray = ShoppingCartController.getShoppingCartJsonObject();
+			JSONObject cartJsonObject = ShoppingCartController.getShoppingCartJsonObject();
 			// With no cart JSON, pressing checkout does nothing.
-			if (jsonArray != null) {
+			if (cartJsonObject != null) {
 				URLParamMap param = new URLParamMap();
-				param.put("cart", jsonArray.toString());
+				param.put("cart", cartJsonObject.toString());
 				CommonUtil.BrowserUrlListener listener = new CommonUtil.BrowserUrlListener() {
 					public void onComplete(String url) {
 						Bundle bundle = new Bundle();
